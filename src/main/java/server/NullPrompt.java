@@ -1,0 +1,10 @@
+package server;
+
+import vcommerce.core.sc.CorePromptPlayer;
+
+class NullPrompt extends Prompt {
+
+    @Override
+    public void appendTo(CorePromptPlayer pp, PartyInfo pi) {
+    }
+}

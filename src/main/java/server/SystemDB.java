@@ -1,0 +1,7 @@
+package server;
+
+public interface SystemDB
+{
+    public SystemInfo get();
+    public SystemInfo update(SystemInfo siNew);
+}
