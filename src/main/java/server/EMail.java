@@ -119,13 +119,11 @@ public class EMail extends Party {
       return false;
    }
 
-   @Override
    public void broadcastPrompt(String sGroupName, String sText, boolean bUrgent)
    {
       broadcastPrompt(sGroupName, new TextPrompt(sText), bUrgent);
    }
 
-   @Override
    public void broadcastPrompt(String sGroupName, Prompt p, boolean bUrgent)
    {
       cm.setState(new PromptBroadcastCMState(cm, sGroupName, bUrgent, p));

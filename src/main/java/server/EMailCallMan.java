@@ -49,7 +49,6 @@ class EMailCallMan extends CallMan {
    {
    }
 
-   @Override
    protected void sendSignal(Signal s)
    {
    }
