@@ -1,0 +1,9 @@
+// Stand-in for com.cisco.jtapi.extensions.CiscoAddrRestrictedEv of Cisco's JTAPI: address event, the line was restricted on a phone.
+// The id is the one TALBEVEXMan switches on.
+package com.cisco.jtapi.extensions;
+
+import javax.telephony.events.AddrEv;
+
+public interface CiscoAddrRestrictedEv extends AddrEv {
+	public static final int ID = 1073750024;
+}

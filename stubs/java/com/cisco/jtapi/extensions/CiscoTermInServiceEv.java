@@ -1,0 +1,9 @@
+// Stand-in for com.cisco.jtapi.extensions.CiscoTermInServiceEv of Cisco's JTAPI: terminal event, the phone is in service.
+// The id is the one TALBEVEXMan switches on.
+package com.cisco.jtapi.extensions;
+
+import javax.telephony.events.TermEv;
+
+public interface CiscoTermInServiceEv extends TermEv {
+	public static final int ID = 1073745923;
+}

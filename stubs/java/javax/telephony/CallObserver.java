@@ -1,0 +1,10 @@
+// Stand-in for javax.telephony.CallObserver of JTAPI: receives the call events.
+// Unlike JTAPI, callChangedEvent is declared "throws Exception": talbevex.TALBEVEXMan implements it with
+// "throws TALBEVEXException", a checked exception that JTAPI's declaration would not allow.
+package javax.telephony;
+
+import javax.telephony.events.CallEv;
+
+public interface CallObserver {
+	public void callChangedEvent(CallEv[] evs) throws Exception;
+}

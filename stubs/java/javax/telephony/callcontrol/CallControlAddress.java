@@ -1,0 +1,11 @@
+// Stand-in for javax.telephony.callcontrol.CallControlAddress of JTAPI: an address with the call control
+// features TALBEVEXMan asks about through talbevex.JTAPProvider: do not disturb and forwarding.
+package javax.telephony.callcontrol;
+
+import javax.telephony.Address;
+
+public interface CallControlAddress extends Address {
+	public boolean getDoNotDisturb();
+	// null when the address is not forwarded, as in JTAPI
+	public CallControlForwarding[] getForwarding();
+}
