@@ -87,7 +87,7 @@ extends CMState {
 
     private class AutoAnswer
     extends CMState {
-        public AutoAnswer() { super("AutoAnswer", cm); }
+        public AutoAnswer() { super("AutoAnswer", IncomingCMState.this.cm); }
         public void start() {
             Prompt p = c.getAutoAnswerPrompt(u);
             if (p == null) {
@@ -102,7 +102,7 @@ extends CMState {
     }
     private class AnnounceAutoAnswer
     extends PromptCMState {
-        public AnnounceAutoAnswer(Prompt p) { super("AnnounceAutoAnswer", cm, p); }
+        public AnnounceAutoAnswer(Prompt p) { super("AnnounceAutoAnswer", IncomingCMState.this.cm, p); }
         public boolean isForceSpeaker() {
             return getParty().isAnnounceThroughSpeaker();
         }
@@ -128,7 +128,7 @@ extends CMState {
     }
     private class AskToAccept
     extends YesOrNoCMState {
-        private AskToAccept(Prompt pr) { super("AskToAccept", cm, pr); }
+        private AskToAccept(Prompt pr) { super("AskToAccept", IncomingCMState.this.cm, pr); }
         protected void playBusy() { }
         public boolean isImplicitNo() { return true; }
         public boolean isForceSpeaker() {
@@ -145,7 +145,7 @@ extends CMState {
     }
     private class WaitForButtonPress
     extends CMState {
-        public WaitForButtonPress() { super("WaitForButtonPress", cm); }
+        public WaitForButtonPress() { super("WaitForButtonPress", IncomingCMState.this.cm); }
         public void start() {
             getServer().post(getConfig().getButtonsOnlyAcceptTimeout(), new ButtonTimeoutEvent());
         }
@@ -168,7 +168,7 @@ extends CMState {
     public static final long cDefaultButtonsOnlyAcceptTimeoutMillis = 8 * 500;
     private class ToInProgress
     extends NoSpeechCMState {
-        public ToInProgress() { super("ToInProgress", cm); }
+        public ToInProgress() { super("ToInProgress", IncomingCMState.this.cm); }
         public void start() {
             super.start();
             setState(c.getInProgressState(cm));

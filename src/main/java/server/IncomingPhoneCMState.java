@@ -33,7 +33,7 @@ extends CMState {
 
     private class AskForName
     extends AskForUserGroupAddressNameCMState {
-        public AskForName() { super("AskForName", cm, (Prompt) null); }
+        public AskForName() { super("AskForName", IncomingPhoneCMState.this.cm, (Prompt) null); }
         public StringSet getSiteNames() {
             return IncomingPhoneCMState.this.getServedSiteNames();
         }
@@ -99,7 +99,7 @@ extends CMState {
         private static final long cLookUpFailedMillis = 2000L;
 
         public DTMF(char chDTMF) {
-            super("DTMF", cm);
+            super("DTMF", IncomingPhoneCMState.this.cm);
             this.chDTMF = chDTMF;
             sDTMF = "";
         }
@@ -211,7 +211,7 @@ extends CMState {
 
     private class DID
     extends CMState {
-        public DID() { super("DID", cm); }
+        public DID() { super("DID", IncomingPhoneCMState.this.cm); }
         public void start() {
             Log.log(getParty(), "DID number received: " + ph.getDID());
             String sDIDExt = ph.getPBXSite().getTelephonyInfo().dis.getDIDExtension(ph.getDID());
@@ -250,7 +250,7 @@ extends CMState {
 
     private class LeaveMessage
     extends AskForUserGroupAddressNameCMState {
-        public LeaveMessage(Prompt p) { super("LeaveMessage", cm, p); }
+        public LeaveMessage(Prompt p) { super("LeaveMessage", IncomingPhoneCMState.this.cm, p); }
         public LeaveMessage() {
             this(new EscalatingPrompt("P.say_the_full_name_to_leave_message"));
         }

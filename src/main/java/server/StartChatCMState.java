@@ -96,11 +96,11 @@ public class StartChatCMState extends CMState {
 
         }
 
-        public void handleTouchCallRelease() {
+        public void handleTouchCallHoldReleased() {
 
             setState(new ToChatInProgress(state, cm, c));
 
-            cm.getState().handleTouchCallRelease();
+            cm.getState().handleTouchCallHoldReleased();
 
         }
 
