@@ -184,12 +184,18 @@ public class ControllerStream extends ControlStream
     if ( isAuthenticated() ) {
         sc.handleStartServer( this, sLogin );
     }
+    else {
+      sendAck( 21 );
+    }
   }
 
   protected void handleStartServerStandalone( String sLogin )
   {
     if ( isAuthenticated() ) {
         sc.handleStartServerStandalone( this, sLogin );
+    }
+    else {
+      sendAck( 21 );
     }
   }
 
@@ -198,6 +204,9 @@ public class ControllerStream extends ControlStream
     if ( isAuthenticated() ) {
         sc.handleStopServer( this, sLogin, iExitCode, iReasonCode );
     }
+    else {
+      sendAck( 21 );
+    }
   }
 
   protected void handleEmpty( String sLogin )
@@ -205,12 +214,18 @@ public class ControllerStream extends ControlStream
     if ( isAuthenticated() ) {
       sc.handleEmpty( this, sLogin );
     }
+    else {
+      sendAck( 21 );
+    }
   }
 
   protected void handleRestore( String sLogin, String sFileName )
   {
     if ( isAuthenticated() ) {
       sc.handleRestore( this, sLogin, sFileName );
+    }
+    else {
+      sendAck( 21 );
     }
   }
 
@@ -266,12 +281,18 @@ public class ControllerStream extends ControlStream
       // acknowledge the login signal
       sendAck( 0 );
     }
+    else {
+      sendAck( 21 );
+    }
   }
 
   protected void handleGetStartTime( int iSession, String sLogin )
   {
     if ( isAuthenticated() ) {
       sc.handleGetStartTime( this );
+    }
+    else {
+      sendAck( 21 );
     }
   }
 }

@@ -197,7 +197,10 @@ public class ServerStream extends ControlStream
     {
       sendEntityData(iSession, u);
     }
-    sendAck(iSession, iResult);
+    else
+    {
+      sendAck(iSession, iResult);
+    }
   }
 
   public void handleCheckUserCredentials(int iSession, String sLogin, String sLoginID, String sPassword, long iTimestamp)
@@ -1075,7 +1078,7 @@ public class ServerStream extends ControlStream
     }
   }
 
-  public void handleTextMessageResponse(int iSession, String sLogin, String sUserName, int iSeqNo, String sResponse)
+  public void handleSendTextMessageResponse(int iSession, String sLogin, String sUserName, int iSeqNo, String sResponse)
   {
     User u = checkUserExists(iSession, sUserName);
     if (u != null)
