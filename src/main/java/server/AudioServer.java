@@ -86,7 +86,7 @@ public abstract class AudioServer {
 		try {
 			Test t = new Test();
 			t.init("");
-			t.startPlay(0, "v:/vocera/ab/WhatTimeIsIt.wav", "192.168.1.16", 5000);
+			t.startPlay(0, System.getProperty("audio.file", "v:/vocera/ab/WhatTimeIsIt.wav"), System.getProperty("audio.host", "192.168.1.16"), 5000);
 			Thread.sleep(30000);
 		} catch (Exception e) {
 			Debug.fail(e);

@@ -84,7 +84,7 @@ public class TALBEVEXMan {
   private static void test(boolean bClose, int cCloseAfterInterval) {
 	TALBEVEXMan jm = new TALBEVEXMan(new Listener(), "0000", "9999", SiteMan.getGlobal());
 	try{
-		CiscoPhoneInfoSet cpis = jm.open("10.37.62.54", "deviceadmin", "PASSWORD");
+		CiscoPhoneInfoSet cpis = jm.open(System.getProperty("cisco.host", "10.37.62.54"), "deviceadmin", "PASSWORD");
 		System.out.println(cpis.toString());
 		final String sCaller = "SEP001C58CD4DA0";
 		final String sCalled = "SEP00233341B6DF";

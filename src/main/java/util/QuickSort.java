@@ -118,7 +118,7 @@ public class QuickSort {
             ps.putString( "Site", "s-global" );
             Device d = null;
     
-            vai1.open("192.168.0.2", "Administrator", "PASSWORD", null);
+            vai1.open(System.getProperty("vai.host", "192.168.0.2"), "Administrator", "PASSWORD", null);
             d = Device.create(vai1,ps);
         }
         catch( VAIException e ) {
