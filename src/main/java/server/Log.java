@@ -124,7 +124,7 @@ public class Log
    private static Server s;
    private static ServerConfig sc;
 
-   private static LogQ q;
+   private static LogQ q = new LogQ();
    private static long iLogMask;
    private static long iDisplayMask;
    private static int iDisplayLevel;

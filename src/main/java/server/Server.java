@@ -531,7 +531,7 @@ public class Server {
    public void stop(String sMessage)
    {
       Log.log("Stopping server: " + sMessage);
-      getServerStream().setErrorMessage(sMessage);
+      if (cs != null) cs.setErrorMessage(sMessage);
       exit(ecNormal, rcFail);
    }
    

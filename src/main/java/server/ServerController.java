@@ -75,6 +75,10 @@ public class ServerController implements HeartbeatMan.Monitor
   // one-shot options of the start which follows the current stop
   private String sOptionsNext;
 
+  // a client asked for a stop with ecStop; a server which stops by itself
+  // (without a licence, say) leaves the controller and its panel running
+  private boolean bExitOnStop;
+
   private HeartbeatMan hm;
   private boolean bMonitoring;
 
@@ -236,8 +240,8 @@ public class ServerController implements HeartbeatMan.Monitor
     p = null;
     csServer = null;
 
-    if ( iExitCode == Server.ecStop ) {
-      // stop, and exit the controller with its control panel
+    if ( iExitCode == Server.ecStop && bExitOnStop ) {
+      // a client asked to stop: exit the controller with its control panel
       setClusterMode( ClusterMan.cmDisabled );
       setState( stStopped );
       System.exit( Server.ecStop );
@@ -488,6 +492,7 @@ public class ServerController implements HeartbeatMan.Monitor
   {
     cs.sendAck( 0 );
 
+    bExitOnStop = iExitCode == Server.ecStop;
     boolean bRestart = iExitCode == Server.ecRestart
                        || iExitCode == Server.ecSoftRestart
                        || iExitCode == Server.ecFastRestart;
