@@ -30,7 +30,8 @@ import vai.VAI;
 
 // Outside applications on VMIMan's ports of a running server licensed for one application: they
 // log in and send text messages to users and groups; a user's badge (UDP datagrams as a badge
-// sends them) answers, an administrator's client watches and marks the messages.
+// sends them) answers, an administrator's client watches and marks the messages. Alert clients
+// on the control port send alerts, which come back the same way.
 public class VMIManTest {
 
     private static final int iVMIPort = 5005;
@@ -137,6 +138,45 @@ public class VMIManTest {
             Thread.sleep(50);
         assertEquals("[" + sUserName + ":Tray is late]", vTexts.toString());
         csListener.disconnect();
+    }
+
+    // An alert sent through the control port comes back to its client as VMI messages come back
+    // to their application: the response and the delivery.
+    @Test
+    public void alertReachesTheUserAndTheResponseAndDeliveryTheAlertClient() throws Exception
+    {
+        final Vector vEvents = new Vector();
+        ConsoleStream csAlert = new ConsoleStream(null);
+        assertTrue(csAlert.startSession(null));
+        assertTrue(csAlert.loginAdmin("Administrator", "", null));
+        csAlert.setAlertListener(new ConsoleStream.AlertListener() {
+            public void notifyAlertAck(String sClientID, int iMessageID, String sUser, int iAckCode) {
+                vEvents.addElement(sClientID + " " + iMessageID + " " + sUser + " ack " + iAckCode);
+            }
+            public void notifyAlertResponse(String sClientID, int iMessageID, String sUser, String sResponse) {
+                vEvents.addElement(sClientID + " " + iMessageID + " " + sUser + " " + sResponse);
+            }
+        });
+        assertTrue(csAlert.registerAlertClient("Monitor", null));
+
+        ping();
+        StringSet ssTo = new StringSet();
+        ssTo.add(sUserName);
+        AlertResult.Set ars = csAlert.sendAlert("Monitor", 61, "", ssTo, VMIMan.pcNormal, "Alarm", "Bed 7 alarm", "", "Going,Later", "", null);
+        assertEquals(AlertResult.scAccepted, ars.elementAt(ars.find(sUserName)).iStatusCode);
+        long iEnd = System.currentTimeMillis() + 10000;
+        while (getTextMessage("Bed 7 alarm") == null && System.currentTimeMillis() < iEnd)
+            Thread.sleep(50);
+        TextMessage tm = getTextMessage("Bed 7 alarm");
+        assertEquals(TMessage.mtAlert, tm.iType);
+
+        sendResponse(tm.iSeqNo, "Going");
+        assertTrue(cs.deliverTextMessage(sUserName, tm.iSeqNo, null));
+        iEnd = System.currentTimeMillis() + 10000;
+        while (vEvents.size() < 2 && System.currentTimeMillis() < iEnd)
+            Thread.sleep(50);
+        assertEquals("[Monitor 61 " + sUserName + " Going, Monitor 61 " + sUserName + " ack " + AlertMan.acDelivered + "]", vEvents.toString());
+        csAlert.disconnect();
     }
 
     @Test
