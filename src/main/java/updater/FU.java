@@ -37,6 +37,7 @@ public class FU
 	public static File newFile( String sFile )
 		throws IOException
 	{
+		sFile = normalizePathName( sFile );
 		File f = sConfigDirectory == null
 			? new File( sFile )
 			: new File( sConfigDirectory, sFile );
