@@ -136,10 +136,10 @@ class LocalRestoreMan extends RestoreMan {
 
     sFileName = getBackupFile(sFileName);
     if ( !sFileName.equals("") ) {
-      final String       sZipName = getBackupDir() + "\\" + sFileName;
+      final String       sZipName = getBackupDir() + "/" + sFileName;
       final Unzipper     z = new Unzipper(sZipName,
                                           BackupRestoreMan.s.getSystemInfo().getVoceraDrive()
-                                          + "\\");
+                                          + "/");
 
       reportStatus(Text.get("T.Unzipping backup file..."), sFileName,
                    0);
