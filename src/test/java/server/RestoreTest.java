@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -25,7 +26,12 @@ public class RestoreTest {
             "-cp", System.getProperty("java.class.path"), "server.BackupMaker" });
         pb.redirectErrorStream(true);
         pb.redirectOutput(new File("target/BackupMaker.txt"));
-        assertEquals(0, pb.start().waitFor());
+        Process p = pb.start();
+        boolean bEnded = p.waitFor(60, TimeUnit.SECONDS);
+        if (!bEnded)
+            p.destroyForcibly();
+        assertTrue(bEnded);
+        assertEquals(0, p.exitValue());
         String[] saBackups = fDir.list();
         assertEquals(1, saBackups.length);
 

@@ -3,6 +3,8 @@ package updater;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -141,10 +143,11 @@ public class UpdaterTest {
         writeFCI(fDir, "u", makeFCI(0x1947, 0x30000, 6, 0x9741, 3, "updater"));
         writeFCI(fDir, "d", makeFCI(0x1947, 0x7fff, 11, 0x9741, 4, "dsp"));
         writeFCI(fDir, "a", makeFCI(0x1947, 0x8000, 0, 0x9741, 5, "app"));
-        FCI[] fcia = FCI.loadAll(fDir.getPath());
+        FCI[] fcia = load(fDir);
         String[] saNames = { "updater", "dsp", "app", "b" };
         int[] iaOffsets = { 0x30000, 0, 0x8000, 0x20000 };
         int[] iaVersions = { 3, 4, 5, 7 };
+        assertNotNull(fcia);
         assertEquals(4, fcia.length);
         for (int i = 0; i < fcia.length; i++) {
             assertEquals(saNames[i], fcia[i].getComponentName());
@@ -160,29 +163,31 @@ public class UpdaterTest {
     {
         File fDir = makeDir();
         writeFCI(fDir, "b", makeFCI(0x1946, 0, 0, 0x9741, 1, "b"));
-        assertLoadFails(fDir);
+        assertNull(load(fDir));
 
         fDir = makeDir();
         writeFCI(fDir, "b", makeFCI(0x1947, 0, 6, 0x9740, 1, "b"));
-        assertLoadFails(fDir);
+        assertNull(load(fDir));
 
         fDir = makeDir();
         writeFCI(fDir, "b", makeFCI(0x1947, 0, 0, 0x9741, 1, "b"));
         writeFCI(fDir, "b2", makeFCI(0x1947, 0x10000, 0, 0x9741, 1, "B"));
-        assertLoadFails(fDir);
+        assertNull(load(fDir));
 
         fDir = makeDir();
         writeFCI(fDir, "b", makeFCI(0x1947, 0x10000, 0, 0x9741, 1, "b"));
         writeFCI(fDir, "a", makeFCI(0x1947, 0x10000, 0, 0x9741, 1, "app"));
-        assertLoadFails(fDir);
+        assertNull(load(fDir));
     }
 
-    // Loads the images of a folder; the failure leaves the loading thread waiting in Debug.
-    private static void assertLoadFails(final File fDir) throws Exception
+    // Loads the images of a folder in a thread of its own, since a failure leaves the thread
+    // waiting in Debug; returns them, or null on a failure.
+    private static FCI[] load(final File fDir) throws Exception
     {
+        final FCI[][] fciaa = new FCI[1][];
         Thread t = new Thread("fci") {
             public void run() {
-                FCI.loadAll(fDir.getPath());
+                fciaa[0] = FCI.loadAll(fDir.getPath());
             }
         };
         t.setDaemon(true);
@@ -190,7 +195,8 @@ public class UpdaterTest {
         long iEnd = System.currentTimeMillis() + 5000;
         while (t.isAlive() && !isWaitingInDebug(t) && System.currentTimeMillis() < iEnd)
             Thread.sleep(20);
-        assertTrue(fDir.getName(), isWaitingInDebug(t));
+        assertTrue(fDir.getName(), !t.isAlive() || isWaitingInDebug(t));
+        return isWaitingInDebug(t) ? null : fciaa[0];
     }
 
     private static boolean isWaitingInDebug(Thread t)
