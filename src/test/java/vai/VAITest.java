@@ -1,0 +1,114 @@
+package vai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import server.RunningServer;
+import server.Server;
+
+// The vai library against a running server and its controller.
+public class VAITest {
+
+    private static Server s;
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        s = RunningServer.start("", 10, 2, 10);
+    }
+
+    @Test
+    public void administratorLogsInAndWrongPasswordIsRejected() throws Exception
+    {
+        VAI vai = new VAI();
+        vai.open("localhost", "Administrator", "", null);
+        vai.close();
+
+        try {
+            vai.open("localhost", "Administrator", "wrong", null);
+            fail("opened with a wrong password");
+        }
+        catch (VAIException e) {
+            assertEquals(6, e.getResultCode());
+        }
+    }
+
+    @Test
+    public void createsReadsUpdatesAndDeletesEntities() throws Exception
+    {
+        VAI vai = new VAI();
+        vai.open("localhost", "Administrator", "", null);
+
+        KeyedPropertySet ps = new KeyedPropertySet(vai);
+        ps.putString("Name", "North");
+        ps.putString("Description", "North wing");
+        Site sit = Site.create(vai, ps);
+
+        ps = new KeyedPropertySet(vai);
+        ps.putString("First Name", "Jane");
+        ps.putString("Last Name", "Doe");
+        ps.putString("User ID", "jdoe");
+        ps.putSite("Site", sit);
+        User u = User.create(vai, ps);
+
+        ps = new KeyedPropertySet(vai);
+        ps.putString("Name", "Nurses");
+        ps.putSite("Site", sit);
+        Group g = Group.create(vai, ps);
+        g.addMember(u);
+
+        ps = new KeyedPropertySet(vai);
+        ps.putString("Name", "Ward One");
+        ps.putSite("Site", sit);
+        Location l = Location.create(vai, ps);
+
+        ps = new KeyedPropertySet(vai);
+        ps.putString("MAC Address", "0009ef123456");
+        ps.putString("Serial No", "S123");
+        ps.putSite("Site", sit);
+        Device d = Device.create(vai, ps);
+
+        // read back through the finders and the properties
+        assertEquals(sit.getInternalName(), Site.getSiteWithName(vai, "North").getInternalName());
+        assertEquals("North wing", sit.getProperties().getString("Description"));
+        assertEquals(u.getInternalName(), User.getUserWithLoginName(vai, "jdoe").getInternalName());
+        assertEquals("Doe", u.getProperties().getString("Last Name"));
+        assertEquals("North", u.getSiteName());
+        assertEquals(g.getInternalName(), Group.getGroupWithName(vai, "Nurses", "North").getInternalName());
+        assertEquals(u.getInternalName(), g.getMemberInternalNames(true)[0]);
+        assertEquals(l.getInternalName(), Location.getLocationWithName(vai, "Ward One", "North").getInternalName());
+        assertEquals(d.getInternalName(), Device.getDeviceWithSerialNo(vai, "S123").getInternalName());
+
+        // the server's managers hold what vai reported
+        assertEquals("North wing", s.getSiteMan().getSite(sit.getInternalName()).getDescription());
+        assertEquals("Doe", s.getUserMan().getUserWithLogin("jdoe").getLastName());
+        server.Group gServer = s.getGroupMan().getGroup(g.getInternalName());
+        assertTrue(gServer.hasImmediateMember(s.getUserMan().getUser(u.getInternalName())));
+        assertEquals("Ward One", s.getLocationMan().getLocation(l.getInternalName()).getExtName());
+        assertEquals("S123", s.getDeviceMan().getDevice(d.getInternalName()).getSerialNo());
+
+        ps = new KeyedPropertySet(vai);
+        ps.putString("Last Name", "Roe");
+        u.update(vai, ps);
+        assertEquals("Roe", u.getProperties().getString("Last Name"));
+        assertEquals("Roe", s.getUserMan().getUserWithLogin("jdoe").getLastName());
+
+        d.delete();
+        l.delete();
+        g.delete();
+        u.delete();
+        sit.delete();
+        assertNull(s.getDeviceMan().getDevice(d.getInternalName()));
+        assertNull(s.getLocationMan().getLocation(l.getInternalName()));
+        assertNull(s.getGroupMan().getGroup(g.getInternalName()));
+        assertNull(s.getUserMan().getUserWithLogin("jdoe"));
+        assertNull(s.getSiteMan().getSite(sit.getInternalName()));
+        assertNull(User.getUserWithLoginName(vai, "jdoe"));
+        vai.close();
+    }
+}
