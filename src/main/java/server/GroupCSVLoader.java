@@ -352,8 +352,9 @@ public class GroupCSVLoader
         Group g = gm.getGroupWithExtName (sExtGroupName, sit.getName ());
         if (g == null)
             l.error (Text.format ("T.Cannot remove group with name %1 at site %2 - no such group exists.", sExtGroupName, sExtSiteName), 7);
+        String sExtName = g.getExtName ();
         l.remove (g.getName ());
-        return g.getExtName ();
+        return sExtName;
     }
 
     public void loadMembersFromCSV (String sFileName, boolean bValidate)
@@ -443,6 +444,7 @@ public class GroupCSVLoader
     {
         protected String sSite;
         protected GroupLoader l;
+        protected int cGroups;      // groups written; the everyone groups are skipped
 
         public GroupUnloader (Server s, int iSession, String sFileName, String sSite)
         {
@@ -474,13 +476,14 @@ public class GroupCSVLoader
         protected void unload (VSDataExportStream dos, Entity e)
         {
             ((Group) e).getGroupData ().write (dos);
+            cGroups++;
             l.reportStatus (Text.get ("T.Unloading groups..."), e.getExtName (), getPercentDone ());
         }
 
         @Override
         protected void reportDone ()
         {
-            l.reportDone ("", Text.format ("T.Unloaded %1 groups.", new Integer (cUnloaded)));
+            l.reportDone ("", Text.format ("T.Unloaded %1 groups.", new Integer (cGroups)));
         }
 
         @Override
@@ -545,13 +548,14 @@ public class GroupCSVLoader
         protected void unload (VSDataExportStream dos, Entity e)
         {
             ((Group) e).getGroupData ().write (dos);
+            cGroups++;
             l.reportStatus (Text.get ("T.Unloading group members..."), e.getExtName (), getPercentDone ());
         }
 
         @Override
         protected void reportDone ()
         {
-            l.reportDone ("", Text.format ("T.Unloaded members of %1 groups.", new Integer (cUnloaded)));
+            l.reportDone ("", Text.format ("T.Unloaded members of %1 groups.", new Integer (cGroups)));
         }
 
         @Override
