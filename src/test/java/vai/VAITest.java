@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import server.LicenseMan;
 import server.RunningServer;
 import server.Server;
 
@@ -110,5 +111,72 @@ public class VAITest {
         assertNull(s.getSiteMan().getSite(sit.getInternalName()));
         assertNull(User.getUserWithLoginName(vai, "jdoe"));
         vai.close();
+    }
+
+    @Test
+    public void licenceInformationShowsTheLicenceManagersCounts() throws Exception
+    {
+        VAI vai = new VAI();
+        vai.open("localhost", "Administrator", "", null);
+        KeyedPropertySet ps = new KeyedPropertySet(vai);
+        ps.putString("First Name", "Lee");
+        ps.putString("Last Name", "Ray");
+        ps.putString("User ID", "lray");
+        User u = User.create(vai, ps);
+        vai.close();
+
+        vai.open("localhost", "Administrator", "", null);
+        LicenseInfo li = vai.getLicenseInfo();
+        LicenseMan lim = s.getLicenseMan();
+        assertEquals(10, li.cUsers);
+        assertEquals(lim.getCountLogins(), li.cLogins);
+        assertEquals(lim.getCountDevices(), li.cDevices);
+        assertEquals(lim.getCountLanguages(), li.cLanguages);
+        assertEquals(1, li.cCurrentUsers);
+        assertEquals(s.getUserMan().getCountUsers(), li.cCurrentUsers);
+        assertEquals(s.getDeviceMan().getCountDevices(), li.cCurrentDevices);
+        u.delete();
+        vai.close();
+    }
+
+    @Test
+    public void readsAndUpdatesSystemProperties() throws Exception
+    {
+        VAI vai = new VAI();
+        vai.open("localhost", "Administrator", "", null);
+        KeyedPropertySet ps = vai.getSystemProperties();
+        assertEquals(s.getSystemInfo().sCompany, ps.getString("Company"));
+        int cDays = ps.getInt("Days To Keep Messages", -1);
+        assertEquals(s.getSystemInfo().cDaysToKeepMessages, cDays);
+
+        ps = new KeyedPropertySet(vai);
+        ps.putString("Company", "Acme Hospital");
+        ps.putInt("Days To Keep Messages", cDays + 1);
+        vai.updateSystemProperties(ps);
+        assertEquals("Acme Hospital", s.getSystemInfo().sCompany);
+        assertEquals(cDays + 1, s.getSystemInfo().cDaysToKeepMessages);
+        ps = vai.getSystemProperties();
+        assertEquals("Acme Hospital", ps.getString("Company"));
+        assertEquals(cDays + 1, ps.getInt("Days To Keep Messages", -1));
+        vai.close();
+    }
+
+    @Test
+    public void certificateOpensASessionOnlyWithTheAdminPassword() throws Exception
+    {
+        String[] saPasswords = new String[] { "apppass" };
+        VAI vai = new VAI();
+        vai.openWithCertificateString("localhost", "App", "apppass",
+            VAI.makeCertificateString("Administrator", "", saPasswords, false), null);
+        vai.close();
+
+        try {
+            vai.openWithCertificateString("localhost", "App", "apppass",
+                VAI.makeCertificateString("Administrator", "wrong", saPasswords, false), null);
+            fail("opened with a certificate made with a wrong admin password");
+        }
+        catch (VAIException e) {
+            assertEquals(29, e.getResultCode());
+        }
     }
 }
