@@ -75,7 +75,7 @@ public class SystemInfo
     this.iRevision = Version.iProductRevision;
     this.iTime = 0;
     this.iOptions = sc.getSystemOptions();
-    this.sAdminPassword = sc.getAdminPassword();
+    this.sAdminPassword = PKCrypto.makeFingerPrint(sc.getAdminPassword());
     this.sCompany = "";
     this.cDaysToKeepMessages = sc.getDaysToKeepMessages(cDefaultDaysToKeepMessages);
     this.cMaxMessageLength = sc.getMaxMessageLength();

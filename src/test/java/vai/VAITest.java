@@ -20,7 +20,7 @@ public class VAITest {
     @BeforeClass
     public static void startServer() throws Exception
     {
-        s = RunningServer.start("", 10, 2, 10);
+        s = RunningServer.start("", 10, 2, 20);
     }
 
     @Test
@@ -130,7 +130,7 @@ public class VAITest {
         LicenseMan lim = s.getLicenseMan();
         assertEquals(10, li.cUsers);
         assertEquals(lim.getCountLogins(), li.cLogins);
-        assertEquals(lim.getCountDevices(), li.cDevices);
+        assertEquals(20, li.cDevices);
         assertEquals(lim.getCountLanguages(), li.cLanguages);
         assertEquals(1, li.cCurrentUsers);
         assertEquals(s.getUserMan().getCountUsers(), li.cCurrentUsers);
