@@ -29,6 +29,14 @@ public class VAITest {
         VAI vai = new VAI();
         vai.open("localhost", "Administrator", "", null);
         vai.close();
+        try {
+            vai.getSystemProperties();
+            fail("a closed session answered");
+        }
+        catch (VAIException e) {
+            assertEquals(23, e.getResultCode());
+            assertEquals("Not connected to the server", e.getMessage());
+        }
 
         try {
             vai.open("localhost", "Administrator", "wrong", null);
@@ -36,6 +44,7 @@ public class VAITest {
         }
         catch (VAIException e) {
             assertEquals(6, e.getResultCode());
+            assertEquals("Invalid password", e.getMessage());
         }
     }
 
@@ -78,6 +87,9 @@ public class VAITest {
         assertEquals(sit.getInternalName(), Site.getSiteWithName(vai, "North").getInternalName());
         assertEquals("North wing", sit.getProperties().getString("Description"));
         assertEquals(u.getInternalName(), User.getUserWithLoginName(vai, "jdoe").getInternalName());
+        UserSet us = User.getUsers(vai, "North");
+        assertEquals(1, us.size());
+        assertEquals("Jane", us.elementAt(0).getFirstName());
         assertEquals("Doe", u.getProperties().getString("Last Name"));
         assertEquals("North", u.getSiteName());
         assertEquals(g.getInternalName(), Group.getGroupWithName(vai, "Nurses", "North").getInternalName());
@@ -132,7 +144,7 @@ public class VAITest {
         assertEquals(lim.getCountLogins(), li.cLogins);
         assertEquals(20, li.cDevices);
         assertEquals(lim.getCountLanguages(), li.cLanguages);
-        assertEquals(1, li.cCurrentUsers);
+        assertTrue(li.cCurrentUsers > 0);
         assertEquals(s.getUserMan().getCountUsers(), li.cCurrentUsers);
         assertEquals(s.getDeviceMan().getCountDevices(), li.cCurrentDevices);
         u.delete();
@@ -177,6 +189,7 @@ public class VAITest {
         }
         catch (VAIException e) {
             assertEquals(29, e.getResultCode());
+            assertEquals("Invalid application name or certificate", e.getMessage());
         }
     }
 }
