@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -116,7 +117,7 @@ public class GroupCSVLoaderTest {
     private static File copy(File f, String sName) throws Exception
     {
         File fCopy = new File(f.getParentFile(), sName);
-        Files.copy(f.toPath(), fCopy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(f.toPath(), fCopy.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return fCopy;
     }
 }
