@@ -29,13 +29,20 @@ public class RunningServer {
 
     // Starts the controller and a server with an empty database and the options given
     // ("key=value,..."), licensed for the users, logins and speech ports given.
-    public static synchronized Server start(String sOptions, int cUsers, int cSpeechPorts) throws Exception
+    public static Server start(String sOptions, int cUsers, int cSpeechPorts) throws Exception
     {
-        return start(sOptions, cUsers, cSpeechPorts, 1);
+        return start(sOptions, makeLicence(cUsers, cSpeechPorts));
     }
 
-    // The same, licensed also for the outside applications (VMI connections) given.
-    public static synchronized Server start(String sOptions, int cUsers, int cSpeechPorts, int cVMI) throws Exception
+    // A licence object for the users, logins and speech ports given, one outside application
+    // and one language, with no checksum; a test sets the other counts it needs on it.
+    public static VoceraLicense makeLicence(int cUsers, int cSpeechPorts)
+    {
+        return new VoceraLicense("Test", 0, cUsers, cUsers, 0, 0, 0, cSpeechPorts, 1, 1, 0, 0, 0, 0, "", 0, "0", "");
+    }
+
+    // The same, licensed with the licence object given.
+    public static synchronized Server start(String sOptions, VoceraLicense li) throws Exception
     {
         if (s != null)
             return s;
@@ -57,7 +64,7 @@ public class RunningServer {
         for (int i = 0; i < saManagers.length; i += 2) {
             Object o;
             if (saManagers[i].equals("lim"))
-                o = makeLicenseMan(sNew, cUsers, cSpeechPorts, cVMI);
+                o = makeLicenseMan(sNew, li);
             else if (saManagers[i].equals("tq"))
                 o = new TimerQ(sNew.getQ());
             else {
@@ -101,12 +108,10 @@ public class RunningServer {
             throw new IllegalStateException("server state " + iStateNow);
     }
 
-    // The licence manager as its constructor leaves it after the check, with a licence object that
-    // carries the counts and no checksum.
-    private static LicenseMan makeLicenseMan(Server s, int cUsers, int cSpeechPorts, int cVMI) throws Exception
+    // The licence manager as its constructor leaves it after the check, holding the licence object.
+    private static LicenseMan makeLicenseMan(Server s, VoceraLicense li) throws Exception
     {
         LicenseMan lim = (LicenseMan)allocate(LicenseMan.class);
-        VoceraLicense li = new VoceraLicense("Test", 0, cUsers, cUsers, 0, 0, 0, cSpeechPorts, 1, cVMI, 0, 0, 0, 0, "", 0, "0", "");
         set(lim, "li", li);
         set(lim, "s", s);
         set(lim, "alm", new AppLicenseMan(s, li.sApps));

@@ -49,7 +49,7 @@ public class VMIManTest {
     @BeforeClass
     public static void startServer() throws Exception
     {
-        s = RunningServer.start("IPVMISecureEnable=true", 10, 2, 1);
+        s = RunningServer.start("IPVMISecureEnable=true", 10, 2);
 
         // a user with a badge, created as an administrator does
         VAI vaiAdmin = new VAI();
