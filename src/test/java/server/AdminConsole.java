@@ -1,0 +1,54 @@
+package server;
+
+// An administrator at the console of a RunningServer: a ConsoleStream to the controller,
+// logged in as the Administrator, that creates users and groups as the administration
+// programs do.
+public class AdminConsole {
+
+    private ConsoleStream cs;
+
+    public AdminConsole() throws Exception
+    {
+        cs = new ConsoleStream(null);
+        ErrorInfo ei = new ErrorInfo();
+        if (!cs.startSession(ei) || !cs.loginAdmin(Text.get("T.Administrator"), "", ei))
+            throw new IllegalStateException("admin login: " + ei.getErrorMessage());
+    }
+
+    // Creates a user with the badge of the MAC address given ("" for none); returns the user name
+    public String createUser(String sLogin, String sFirst, String sLast, String sMACAddr)
+    {
+        UserInfo ui = new UserInfo();
+        ui.p.sLogin = sLogin;
+        ui.p.sFirst = sFirst;
+        ui.p.sLast = sLast;
+        ui.ma = MACAddr.fromHexString(sMACAddr);
+        ErrorInfo ei = new ErrorInfo();
+        String sUserName = cs.createUser(ui, ei);
+        if (sUserName == null)
+            throw new IllegalStateException("create user " + sLogin + ": " + ei.getErrorMessage());
+        return sUserName;
+    }
+
+    // Creates a group with the permissions (GroupInfo.PermissionsInfo.p...) and members given;
+    // returns the group name
+    public String createGroup(String sName, long iPermissions, String[] saMembers)
+    {
+        GroupInfo gi = new GroupInfo();
+        gi.p.sExtName = sName;
+        gi.pi.iPermissions = iPermissions;
+        ErrorInfo ei = new ErrorInfo();
+        String sGroupName = cs.createGroup(gi, ei);
+        if (sGroupName == null)
+            throw new IllegalStateException("create group " + sName + ": " + ei.getErrorMessage());
+        for (int i = 0; i < saMembers.length; i++)
+            if (!cs.addMember(sGroupName, saMembers[i], ei))
+                throw new IllegalStateException("add " + saMembers[i] + " to " + sName + ": " + ei.getErrorMessage());
+        return sGroupName;
+    }
+
+    public void close()
+    {
+        cs.disconnect();
+    }
+}
