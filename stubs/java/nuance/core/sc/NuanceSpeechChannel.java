@@ -57,8 +57,13 @@
 // mu-law audio received, or of silence as long as the recording when none came. The
 // status is "COMPLETED".
 //
-// abort("") ends a pending playAndRecognize, playAndRecognizeHotWord, playAndRecord or
-// playAndEnrollUtterance with an AbortException at once.
+// Playing: the prompt player's play() returns when the queue has played, after its
+// silences, as long as they last (a call's wait for an answer is such a prompt); the
+// prompts and TTS before a recognition or recording take no time.
+//
+// abort("") ends a pending play, playAndRecognize, playAndRecognizeHotWord, playAndRecord
+// or playAndEnrollUtterance with an AbortException at once; an aborted play publishes
+// nothing and fires no playback-stopped event.
 package nuance.core.sc;
 
 import java.io.BufferedReader;
@@ -748,11 +753,26 @@ public class NuanceSpeechChannel
 	//
 	private void playQueue( boolean bRecognizing )
 	{
+		try
+		{
+			playQueue( bRecognizing, false );
+		}
+		catch( AbortException e )
+		{
+		}
+	}
+
+
+	// bTimed: the silences take their time, and abort("") ends the playing
+	private void playQueue( boolean bRecognizing, boolean bTimed ) throws AbortException
+	{
 		Vector vItems = pp.takeQueue();
 		if( vItems.size() == 0 )
 			return;
 
 		firePlaybackStarted();
+		if( bTimed )
+			waitForSilences( vItems );
 		String sReason;
 		synchronized( this )
 		{
@@ -763,6 +783,28 @@ public class NuanceSpeechChannel
 			sb.append( '\n' ).append( vItems.elementAt(i) );
 		publish( sb.toString() );
 		firePlaybackStopped( sReason );
+	}
+
+
+	// Waits as long as the silences among the items last
+	private synchronized void waitForSilences( Vector vItems ) throws AbortException
+	{
+		long cMillis = 0;
+		for( int i = 0; i < vItems.size(); i++ )
+		{
+			String sItem = (String)vItems.elementAt( i );
+			if( sItem.startsWith( "silence " ) )
+				cMillis += (long)(Double.parseDouble( sItem.substring(8) ) * 1000);
+		}
+		long iEnd = System.currentTimeMillis() + cMillis;
+		while( true )
+		{
+			checkAbort();
+			long iLeft = iEnd - System.currentTimeMillis();
+			if( iLeft <= 0 )
+				return;
+			pause( iLeft );
+		}
 	}
 
 
@@ -824,9 +866,19 @@ public class NuanceSpeechChannel
 			vQueue.addElement( "silence " + dSecs );
 		}
 
-		public void play( boolean bBargeIn )
+		// Returns when the queue has played: after its silences, as long as they last, or
+		// at abort("") with an AbortException, and then nothing is published or fired.
+		public void play( boolean bBargeIn ) throws VCommerceException
 		{
-			playQueue( false );
+			beginOp();
+			try
+			{
+				playQueue( false, true );
+			}
+			finally
+			{
+				endOp();
+			}
 		}
 
 		synchronized Vector takeQueue()
