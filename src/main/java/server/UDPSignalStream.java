@@ -60,7 +60,7 @@ public abstract class UDPSignalStream extends SignalStream {
      * @param si    signal to send
      * @param ina the IP address to send it to
      */
-    public void sendSignal(Signal si, InetAddress ina) {
+    public synchronized void sendSignal(Signal si, InetAddress ina) {
         if(ina != null){
             try {
                 si.write(os);
