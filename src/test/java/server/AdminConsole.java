@@ -15,19 +15,31 @@ public class AdminConsole {
             throw new IllegalStateException("admin login: " + ei.getErrorMessage());
     }
 
-    // Creates a user with the badge of the MAC address given ("" for none); returns the user name
-    public String createUser(String sLogin, String sFirst, String sLast, String sMACAddr)
+    // A user's information as the administrator fills it in, with the badge of the MAC address
+    // given ("" for none)
+    public static UserInfo newUser(String sLogin, String sFirst, String sLast, String sMACAddr)
     {
         UserInfo ui = new UserInfo();
         ui.p.sLogin = sLogin;
         ui.p.sFirst = sFirst;
         ui.p.sLast = sLast;
         ui.ma = MACAddr.fromHexString(sMACAddr);
+        return ui;
+    }
+
+    // Creates a user; returns the user name
+    public String createUser(UserInfo ui)
+    {
         ErrorInfo ei = new ErrorInfo();
         String sUserName = cs.createUser(ui, ei);
         if (sUserName == null)
-            throw new IllegalStateException("create user " + sLogin + ": " + ei.getErrorMessage());
+            throw new IllegalStateException("create user " + ui.p.sLogin + ": " + ei.getErrorMessage());
         return sUserName;
+    }
+
+    public String createUser(String sLogin, String sFirst, String sLast, String sMACAddr)
+    {
+        return createUser(newUser(sLogin, sFirst, sLast, sMACAddr));
     }
 
     // Creates a group with the permissions (GroupInfo.PermissionsInfo.p...) and members given;
@@ -45,6 +57,17 @@ public class AdminConsole {
             if (!cs.addMember(sGroupName, saMembers[i], ei))
                 throw new IllegalStateException("add " + saMembers[i] + " to " + sName + ": " + ei.getErrorMessage());
         return sGroupName;
+    }
+
+    // Makes the group the panic group of the site
+    public void setPanicGroup(String sSiteName, String sGroupName)
+    {
+        ErrorInfo ei = new ErrorInfo();
+        SiteInfo siBase = cs.getSiteInfo(sSiteName, ei);
+        SiteInfo siNew = cs.getSiteInfo(sSiteName, ei);
+        siNew.p.sPanicGroup = sGroupName;
+        if (siBase == null || !cs.updateSite(sSiteName, siNew, siBase, ei))
+            throw new IllegalStateException("panic group of " + sSiteName + ": " + ei.getErrorMessage());
     }
 
     public void close()

@@ -1,19 +1,31 @@
 package server;
 
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 // A user says "call <name>": the callee's badge is asked to accept, its user says yes, and the
-// two badges are started on each other's audio.
+// two badges are started on each other's audio. A name that is not found is refused.
 public class BadgeCallTest {
+
+    private static Server s;
+    private static String sCallee;
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        s = RunningServer.start("", 10, 3);
+        AdminConsole ac = new AdminConsole();
+        ac.createUser("jsmith", "John", "Smith", "0009ef000001");
+        sCallee = ac.createUser("mjones", "Mary", "Jones", "0009ef000002");
+        ac.createUser("pbrown", "Paul", "Brown", "0009ef000003");
+        ac.close();
+    }
 
     @Test
     public void callConnectsTheTwoBadges() throws Exception
     {
-        Server s = RunningServer.start("", 10, 3);
-        AdminConsole ac = new AdminConsole();
-        ac.createUser("jsmith", "John", "Smith", "0009ef000001");
-        String sCallee = ac.createUser("mjones", "Mary", "Jones", "0009ef000002");
-        ac.close();
         SimulatedBadge bCaller = new SimulatedBadge(s, "127.0.0.2", "0009ef000001");
         SimulatedBadge bCallee = new SimulatedBadge(s, "127.0.0.3", "0009ef000002");
         bCaller.logIn();
@@ -33,5 +45,21 @@ public class BadgeCallTest {
         bCallee.waitForStartAudio(AudioSettings.mUnicast, bCaller.getIPAddr() + ":" + iAudioPort);
         bCaller.close();
         bCallee.close();
+    }
+
+    @Test
+    public void callToANameNotFoundIsRefused() throws Exception
+    {
+        SimulatedBadge b = new SimulatedBadge(s, "127.0.0.4", "0009ef000003");
+        b.logIn();
+        b.pressCall();
+        b.waitFor(BadgeSignal.siStartAudio);
+        b.waitForSpeech("LISTENING mainmenu");
+        b.say("mainmenu snAction=Call snName1=u-nobody");
+
+        String sPlayed = b.waitForSpeech("PLAYED");
+        assertTrue(sPlayed, sPlayed.indexOf("name was deleted") != -1);
+        b.waitFor(BadgeSignal.siEndCall);
+        b.close();
     }
 }

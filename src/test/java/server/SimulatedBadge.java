@@ -222,7 +222,12 @@ public class SimulatedBadge {
     // takes it (and those before it)
     public Received waitFor(int iCode) throws InterruptedException
     {
-        long iEnd = System.currentTimeMillis() + cWaitMillis;
+        return waitFor(iCode, cWaitMillis);
+    }
+
+    public Received waitFor(int iCode, long cMillis) throws InterruptedException
+    {
+        long iEnd = System.currentTimeMillis() + cMillis;
         synchronized (this) {
             while (true) {
                 while (vSignals.size() > 0) {

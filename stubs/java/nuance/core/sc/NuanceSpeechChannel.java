@@ -57,7 +57,8 @@
 // mu-law audio received, or of silence as long as the recording when none came. The
 // status is "COMPLETED".
 //
-// Playing: the prompt player's play() returns when the queue has played, after its
+// Playing: a recognition fires the playback events even when no prompt is queued.
+// The prompt player's play() returns when the queue has played, after its
 // silences, as long as they last (a call's wait for an answer is such a prompt); the
 // prompts and TTS before a recognition or recording take no time.
 //
@@ -768,7 +769,16 @@ public class NuanceSpeechChannel
 	{
 		Vector vItems = pp.takeQueue();
 		if( vItems.size() == 0 )
+		{
+			// a recognition starts its (empty) playback all the same: the listeners
+			// abort a recognition through the channel only once playback started
+			if( bRecognizing )
+			{
+				firePlaybackStarted();
+				firePlaybackStopped( "COMPLETED" );
+			}
 			return;
+		}
 
 		firePlaybackStarted();
 		if( bTimed )
