@@ -2,16 +2,25 @@ package server;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
-// A badge whose MAC address an administrator gave a user logs in with its first ping: the
-// server knows the badge's user and sends the badge the user's name.
+// A badge logs in: a badge whose MAC address an administrator gave a user is told the user's
+// name at its first ping; a badge no user has is logged in by voice, when its user presses the
+// call button and says their name.
 public class BadgeLoginTest {
 
-    @Test
-    public void firstPingLogsTheUserIn() throws Exception
+    private static Server s;
+
+    @BeforeClass
+    public static void startServer() throws Exception
     {
-        Server s = RunningServer.start("", 10, 2);
+        s = RunningServer.start("", 10, 2);
+    }
+
+    @Test
+    public void firstPingLogsTheBadgesUserIn() throws Exception
+    {
         AdminConsole ac = new AdminConsole();
         String sUserName = ac.createUser("jsmith", "John", "Smith", "0009ef000001");
         ac.close();
@@ -20,6 +29,25 @@ public class BadgeLoginTest {
         b.ping();
         SimulatedBadge.Received r = b.waitFor(BadgeSignal.siName);
         assertEquals(sUserName, r.getField(0));
+        assertEquals("John Smith", r.getField(1));
+        assertEquals(sUserName, s.getUserMan().getUser(b.getMACAddr()).getUserName());
+        b.close();
+    }
+
+    @Test
+    public void callButtonAndNameLogTheUserIn() throws Exception
+    {
+        AdminConsole ac = new AdminConsole();
+        String sUserName = ac.createUser("akim", "Ann", "Kim", "");
+        ac.close();
+
+        SimulatedBadge b = new SimulatedBadge(s, "127.0.0.3", "0009ef000009");
+        b.ping();
+        b.waitFor(BadgeSignal.siAPName);
+        b.pressCall();
+        b.waitForSpeech("LISTENING usernameorconnect");
+        b.say("usernameorconnect snName1=" + sUserName);
+        assertEquals(sUserName, b.waitFor(BadgeSignal.siName).getField(0));
         assertEquals(sUserName, s.getUserMan().getUser(b.getMACAddr()).getUserName());
         b.close();
     }
