@@ -25,6 +25,11 @@ import updater.Updater;
 // is where StartAudio points the others' audio and where the speech stand-in answers; from there
 // the badge sends the stand-in's utterance datagrams ("UTT <label> slot=value ...") and collects
 // its text answers (PLAYED, LISTENING, RECOGNIZED).
+//
+// Use: an AdminConsole creates the user with the badge's MAC address; then logIn(), pressCall(),
+// waitForSpeech("LISTENING mainmenu"), say("mainmenu snAction=WhoAmI"), waitForSpeech("PLAYED"),
+// waitFor(BadgeSignal.si...) for what the server sends. A signal's fields that readFields does not
+// read (a Message's) are in Received.byFields.
 public class SimulatedBadge {
 
     // touch codes: CMState.handleTouch
@@ -50,7 +55,6 @@ public class SimulatedBadge {
 
     private Vector vSignals = new Vector();    // Received, in order of arrival
     private Vector vSpeech = new Vector();     // String datagrams from the speech stand-in
-    private int cAudioPackets;                 // other datagrams on the audio port
 
     private InetSocketAddress isaSpeech;       // speech port of the last StartAudio to one
 
@@ -77,12 +81,6 @@ public class SimulatedBadge {
     public String getIPAddr()
     {
         return ina.getHostAddress();
-    }
-
-    // The user name the server last gave the badge, "" before any
-    public synchronized String getUserName()
-    {
-        return sUserName;
     }
 
     public void close()
@@ -191,6 +189,7 @@ public class SimulatedBadge {
         public int iCode;
         public int iSerialNo;
         public Vector vFields = new Vector();      // String, Integer, Boolean in order
+        public byte[] byFields;                    // the fields as sent, also those not read here
         public String[] saOthers = new String[0];  // StartAudio: "address:port" of the others
 
         public String getName()
@@ -255,12 +254,6 @@ public class SimulatedBadge {
         }
     }
 
-    // The signals received and not taken yet
-    public synchronized Vector getSignals()
-    {
-        return (Vector)vSignals.clone();
-    }
-
     private void receiveSignal(byte[] by, int cb) throws IOException
     {
         DataInputStream is = new DataInputStream(new ByteArrayInputStream(by, 0, cb));
@@ -271,7 +264,9 @@ public class SimulatedBadge {
         is.readInt();
         r.iSerialNo = is.readInt();
         MACAddr.read(is);
-        readFields(r, is);
+        r.byFields = new byte[is.available()];
+        is.readFully(r.byFields);
+        readFields(r, new DataInputStream(new ByteArrayInputStream(r.byFields)));
         if (r.iCode != BadgeSignal.siAck)
             sendAck(r.iSerialNo);
         synchronized (this) {
@@ -388,20 +383,13 @@ public class SimulatedBadge {
         }
     }
 
-    // Count of audio packets received from other badges
-    public synchronized int getCountAudioPackets()
-    {
-        return cAudioPackets;
-    }
-
     private synchronized void receiveAudio(byte[] by, int cb) throws IOException
     {
         String s = new String(by, 0, cb, "UTF-8");
-        if (s.startsWith("PLAYED") || s.startsWith("LISTENING") || s.startsWith("RECOGNIZED"))
+        if (s.startsWith("PLAYED") || s.startsWith("LISTENING") || s.startsWith("RECOGNIZED")) {
             vSpeech.addElement(s);
-        else
-            cAudioPackets++;
-        notifyAll();
+            notifyAll();
+        }
     }
 
     private void startReader(String sName, final DatagramSocket ds)
