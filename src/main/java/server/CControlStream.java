@@ -366,17 +366,18 @@ public abstract class CControlStream extends ControlStream
     this.iServerState = iState;
     this.iClusterMode = iClusterMode;
 
-    synchronized ( this ) {
-      if ( bWaiting && bSessionWait ) {
-        reply( 0, "" );
-      }
-    }
-
+    // the listeners hear of the session's state before startSession returns
     if ( iClusterMode != iClusterModeOld ) {
       handleClusterModeChange( iClusterMode );
     }
     if ( iState != iStateOld ) {
       handleServerStateChange( iState );
+    }
+
+    synchronized ( this ) {
+      if ( bWaiting && bSessionWait ) {
+        reply( 0, "" );
+      }
     }
   }
 
