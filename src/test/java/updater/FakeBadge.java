@@ -5,18 +5,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 
-import server.ServerConfig;
 
 // A badge at its own loopback address (127.0.0.2). The server answers a badge on the port the
-// badge wrote to (signals 5002, updater 5400), so the server is bound to 127.0.0.1 as on a
-// host with VOCERA_LOCAL_HOST_ADDRESS set, and the badge holds the same ports at its address.
+// badge wrote to (signals 5002, updater 5400); the tests bind the server to 127.0.0.1
+// (VOCERA_LOCAL_HOST_ADDRESS), and the badge holds the same ports at its address.
 class FakeBadge {
 
     static final int iSignature = 0xAEAEAEAE;
@@ -28,14 +26,6 @@ class FakeBadge {
     private DatagramSocket dsUpdater;
     private byte[] byMAC;
     private int iSequenceNumber;
-
-    // Binds the server to 127.0.0.1 as VOCERA_LOCAL_HOST_ADDRESS does: call before the server starts.
-    static void bindServerToLoopback() throws Exception
-    {
-        Field f = ServerConfig.class.getDeclaredField("saEnvValues");
-        f.setAccessible(true);
-        ((String[])f.get(null))[6] = sServerAddr;
-    }
 
     FakeBadge(byte[] byMAC) throws IOException
     {

@@ -36,7 +36,6 @@ public class UpdaterTest {
         fDir.mkdirs();
         Files.write(new File(fDir, "ca.pem").toPath(), sCertificate.getBytes());
 
-        FakeBadge.bindServerToLoopback();
         // a failure waits instead of ending the process, so that a test sees it
         RunningServer.start("DebugLevel=0", 10, 2);
     }
