@@ -379,7 +379,7 @@ public class Log
 
             String sLogName = fLog.getAbsolutePath();
             String sZipName = sLogName + ".zip";
-            Zipper z = new Zipper(sLogName, sZipName, sc.getLogDir() + "\\");
+            Zipper z = new Zipper(sLogName, sZipName, sc.getLogDir() + "/");
             if (!z.zip()) {
                log("Could not zip " + sLogName);
                return;

@@ -226,7 +226,7 @@ public class LogFile
         // make sure there are no dupes by adding one minute until unique
         long iNow = System.currentTimeMillis();
         for (;;) {
-            String sFullName = sDir + "\\" + sRoot + "-" +
+            String sFullName = sDir + "/" + sRoot + "-" +
                                df.format(new Date(iNow)).toLowerCase() + sExt;
             if (!Util.fileExists(sFullName)) {
                 return sFullName;
