@@ -31,6 +31,13 @@ public class RunningServer {
     // ("key=value,..."), licensed for the users, logins and speech ports given.
     public static synchronized Server start(String sOptions, int cUsers, int cSpeechPorts) throws Exception
     {
+        return start(sOptions, cUsers, cSpeechPorts, 0, 0, 0);
+    }
+
+    // The same, licensed also for the analog, digital and IP telephone lines given.
+    public static synchronized Server start(String sOptions, int cUsers, int cSpeechPorts,
+        int cAnalogLines, int cDigitalLines, int cIPLines) throws Exception
+    {
         if (s != null)
             return s;
 
@@ -51,7 +58,7 @@ public class RunningServer {
         for (int i = 0; i < saManagers.length; i += 2) {
             Object o;
             if (saManagers[i].equals("lim"))
-                o = makeLicenseMan(sNew, cUsers, cSpeechPorts);
+                o = makeLicenseMan(sNew, cUsers, cSpeechPorts, cAnalogLines, cDigitalLines, cIPLines);
             else if (saManagers[i].equals("tq"))
                 o = new TimerQ(sNew.getQ());
             else {
@@ -97,10 +104,12 @@ public class RunningServer {
 
     // The licence manager as its constructor leaves it after the check, with a licence object that
     // carries the counts and no checksum.
-    private static LicenseMan makeLicenseMan(Server s, int cUsers, int cSpeechPorts) throws Exception
+    private static LicenseMan makeLicenseMan(Server s, int cUsers, int cSpeechPorts,
+        int cAnalogLines, int cDigitalLines, int cIPLines) throws Exception
     {
         LicenseMan lim = (LicenseMan)allocate(LicenseMan.class);
-        VoceraLicense li = new VoceraLicense("Test", 0, cUsers, cUsers, 0, 0, 0, cSpeechPorts, 1, 1, 0, 0, 0, 0, "", 0, "0", "");
+        VoceraLicense li = new VoceraLicense("Test", 0, cUsers, cUsers, cAnalogLines, cDigitalLines, cIPLines,
+            cSpeechPorts, 1, 1, 0, 0, 0, 0, "", 0, "0", "");
         set(lim, "li", li);
         set(lim, "s", s);
         set(lim, "alm", new AppLicenseMan(s, li.sApps));
