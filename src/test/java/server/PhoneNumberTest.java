@@ -35,6 +35,22 @@ public class PhoneNumberTest {
 		public TelephonyInfo getTelephonyInfo() { return tiTest; }
 	}
 
+	private static class TestUser extends User {
+		Site sitTest;
+		TelephonyInfo tiTest;
+		String sDeskPhone;
+		String sDIDPhone;
+		TestUser() { super(null, "", (UserInfo) null); }
+		public boolean isUser() { return true; }
+		public Site getSite() { return sitTest; }
+		public TelephonyInfo getTelephonyInfo() { return tiTest; }
+		public String getLocale() { return "US"; }
+		public String getPIN() { return ""; }
+		public String getDeskPhone() { return sDeskPhone; }
+		public String getOrAllocVoceraDeskOrDynamicPhone() { return sDeskPhone; }
+		public String getDIDPhone() { return sDIDPhone; }
+	}
+
 	private static Object allocate(Class c) throws Exception {
 		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
 		f.setAccessible(true);
@@ -128,5 +144,33 @@ public class PhoneNumberTest {
 		pn = create("2345", "");
 		pn.applyPageSetUp(pCaller, "4085550000");
 		assertEquals("2345,,;4085550000#", pn.getDialString());
+	}
+
+	// The post-dial digits of a user's page are the set-up's: the site's system phone number
+	// and the user's extension, or the user's DID number; voice mail's are the user's mailbox.
+	@Test
+	public void postDialDigitsOfAUsersPageAndVoiceMail() throws Exception {
+		ti.bEnabled = true;
+		ti.sSystemPhoneNo = "(408) 555-0000";
+		ti.sVoiceMailAccess = "5000";
+		TestUser u = (TestUser) allocate(TestUser.class);
+		u.sitTest = sit;
+		u.tiTest = ti;
+		u.sDeskPhone = "2345";
+		u.sDIDPhone = "";
+
+		PhoneNumber pn = create("650-555-1234", "");
+		pn.applyPageSetUp(u);
+		assertEquals("916505551234;40855500002345", pn.getDialString());
+		pn = create("3456", "");
+		pn.applyPageSetUp(u);
+		assertEquals("3456;40855500002345", pn.getDialString());
+
+		u.sDIDPhone = "(408) 555-2345";
+		pn = create("650-555-1234", "");
+		pn.applyPageSetUp(u);
+		assertEquals("916505551234;4085552345", pn.getDialString());
+
+		assertEquals("5000;2345", PhoneNumber.createVoiceMail(u).getDialString());
 	}
 }
