@@ -71,8 +71,8 @@ public class PhoneManTest {
 
         g.dialResult(1, r.iSession, Phone.drHuman);
         assertEquals(Boolean.TRUE, waitFor(vResult));
-        // the line's call ends when no one presses '*'
-        SimulatedGateway.Received rHangUp = g.waitFor(PhoneSignal.siHangUp, cWaitMillis);
+        // the line's call ends when no one presses '*' in the five waits of ThirdPartyCaller.WaitForDTMF
+        SimulatedGateway.Received rHangUp = g.waitFor(PhoneSignal.siHangUp, 3 * cWaitMillis);
         assertEquals(1, rHangUp.iLine);
         assertEquals(r.iSession, rHangUp.iSession);
         g.close();
