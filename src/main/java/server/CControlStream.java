@@ -125,6 +125,11 @@ public abstract class CControlStream extends ControlStream
   {
     Socket so = new Socket();
     try {
+      // a host bound to its own address connects from it, as ServerStream
+      // does, so that peers see the address of this host
+      if ( ServerConfig.isSingleHosted() == false ) {
+        so.bind( new InetSocketAddress( ServerConfig.getHostInetAddress(), 0 ) );
+      }
       so.connect( new InetSocketAddress( sHost, getPortNo() ),
                   (int)iConnectTimeout );
     }
