@@ -555,9 +555,10 @@ public class ServerController implements HeartbeatMan.Monitor
     setClusterMode( iClusterMode );
 
     // a server which is alive but not started is standby while it
-    // restores or syncs from the active server
-    if ( iState == stStarting || iState == stRestarting
-         || iState == stStandby ) {
+    // restores or syncs from the active server; a server which the
+    // controller did not start (DebugController) is alive all the same
+    if ( iState == stStopped || iState == stStarting
+         || iState == stRestarting || iState == stStandby ) {
       if ( iClusterMode == ClusterMan.cmSlaveRestore
            || iClusterMode == ClusterMan.cmSlaveSync ) {
         setState( stStandby );
