@@ -9,7 +9,13 @@ public class AdminConsole {
 
     public AdminConsole() throws Exception
     {
-        cs = new ConsoleStream(null);
+        this("");
+    }
+
+    // The console of the server on the host given ("" for this one)
+    public AdminConsole(String sHost) throws Exception
+    {
+        cs = new ConsoleStream(sHost, null);
         ErrorInfo ei = new ErrorInfo();
         if (!cs.startSession(ei) || !cs.loginAdmin(Text.get("T.Administrator"), "", ei))
             throw new IllegalStateException("admin login: " + ei.getErrorMessage());
@@ -68,6 +74,33 @@ public class AdminConsole {
         siNew.p.sPanicGroup = sGroupName;
         if (siBase == null || !cs.updateSite(sSiteName, siNew, siBase, ei))
             throw new IllegalStateException("panic group of " + sSiteName + ": " + ei.getErrorMessage());
+    }
+
+    // Enables clustering with the cluster members given, as the administrator sets them in the
+    // system settings
+    public void setClusterMembers(String[] saHosts)
+    {
+        ErrorInfo ei = new ErrorInfo();
+        SystemInfo siBase = cs.getSystemInfo(ei);
+        SystemInfo siNew = cs.getSystemInfo(ei);
+        StringSet ssHosts = new StringSet();
+        for (int i = 0; i < saHosts.length; i++)
+            ssHosts.addMulti(saHosts[i]);
+        siNew.ci = new ClusterInfo(true, ssHosts);
+        if (siBase == null || !cs.updateSystemInfo(siNew, siBase, ei))
+            throw new IllegalStateException("cluster members: " + ei.getErrorMessage());
+    }
+
+    // The cluster mode (ClusterMan.cm...) the server gives for a member of its cluster, or -1
+    // for a host it does not list
+    public int getClusterMode(String sHost)
+    {
+        ErrorInfo ei = new ErrorInfo();
+        ClusterStatusSet css = cs.getClusterStatusAll(ei);
+        if (css == null)
+            throw new IllegalStateException("cluster status: " + ei.getErrorMessage());
+        ClusterStatus clst = css.getStatus(sHost);
+        return clst == null ? -1 : clst.getClusterMode();
     }
 
     public void close()

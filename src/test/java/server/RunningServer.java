@@ -42,7 +42,14 @@ public class RunningServer {
     }
 
     // The same, licensed with the licence object given.
-    public static synchronized Server start(String sOptions, VoceraLicense li) throws Exception
+    public static Server start(String sOptions, VoceraLicense li) throws Exception
+    {
+        return start(sOptions, li, true);
+    }
+
+    // The same; with bWait false it returns while the server is still starting (a standby of a
+    // cluster starts only when it becomes the active server).
+    public static synchronized Server start(String sOptions, VoceraLicense li, boolean bWait) throws Exception
     {
         if (s != null)
             return s;
@@ -89,7 +96,8 @@ public class RunningServer {
         };
         t.setDaemon(true);
         t.start();
-        waitForState(2);
+        if (bWait)
+            waitForState(2);
         s = sNew;
         return s;
     }
