@@ -48,6 +48,7 @@
 //     ...                      "prompt <name>", "tts <text>" or "silence <secs>"
 //     LISTENING <label>        a recognition or enrollment waits for an utterance;
 //                              <label> is the full Nuance-Grammar-Label
+//     RECORDING <file>         a recording keeps the audio received from now on
 //     RECOGNIZED <label> type=<TYPE> [confidence=<n>] [<slot>=<value> ...]
 //                              the result returned (enrollment adds consistent=<n>)
 //
@@ -59,8 +60,10 @@
 //
 // Playing: a recognition fires the playback events even when no prompt is queued.
 // The prompt player's play() returns when the queue has played, after its
-// silences, as long as they last (a call's wait for an answer is such a prompt); the
-// prompts and TTS before a recognition or recording take no time.
+// silences, as long as they last (a call's wait for an answer is such a prompt). The
+// silences before a recognition last as long too, unless an utterance barges in (a
+// listener may give the caller that time to speak); the prompts and TTS take no time,
+// and so does all that is played before a recording.
 //
 // abort("") ends a pending play, playAndRecognize, playAndRecognizeHotWord, playAndRecord
 // or playAndEnrollUtterance with an AbortException at once; an aborted play publishes
@@ -105,6 +108,7 @@ public class NuanceSpeechChannel
 	public static final String sPlayedWord = "PLAYED";
 	public static final String sListeningWord = "LISTENING";
 	public static final String sRecognizedWord = "RECOGNIZED";
+	public static final String sRecordingWord = "RECORDING";
 	public static final String sTypeKey = "type";
 	public static final String sConfidenceKey = "confidence";
 	public static final String sConsistentKey = "consistent";
@@ -381,7 +385,7 @@ public class NuanceSpeechChannel
 		beginOp();
 		try
 		{
-			playQueue( true );
+			playQueue( true, true );
 			publish( sListeningWord + " " + sLabel );
 			String sUtterance = readTranscript();
 			if( sUtterance == null )
@@ -764,7 +768,8 @@ public class NuanceSpeechChannel
 	}
 
 
-	// bTimed: the silences take their time, and abort("") ends the playing
+	// bTimed: the silences take their time, and abort("") ends the playing; while
+	// recognizing, so does an utterance that barges in
 	private void playQueue( boolean bRecognizing, boolean bTimed ) throws AbortException
 	{
 		Vector vItems = pp.takeQueue();
@@ -782,7 +787,7 @@ public class NuanceSpeechChannel
 
 		firePlaybackStarted();
 		if( bTimed )
-			waitForSilences( vItems );
+			waitForSilences( vItems, bRecognizing );
 		String sReason;
 		synchronized( this )
 		{
@@ -796,8 +801,9 @@ public class NuanceSpeechChannel
 	}
 
 
-	// Waits as long as the silences among the items last
-	private synchronized void waitForSilences( Vector vItems ) throws AbortException
+	// Waits as long as the silences among the items last, or, bRecognizing, until an
+	// utterance barges in
+	private synchronized void waitForSilences( Vector vItems, boolean bRecognizing ) throws AbortException
 	{
 		long cMillis = 0;
 		for( int i = 0; i < vItems.size(); i++ )
@@ -811,7 +817,7 @@ public class NuanceSpeechChannel
 		{
 			checkAbort();
 			long iLeft = iEnd - System.currentTimeMillis();
-			if( iLeft <= 0 )
+			if( iLeft <= 0 || (bRecognizing && isBargeInAllowed() && vUtterances.size() > 0) )
 				return;
 			pause( iLeft );
 		}
@@ -904,12 +910,16 @@ public class NuanceSpeechChannel
 	// Recording
 	//////////////////////////////////////////////////////////////
 
-	private synchronized void startRecording( String sFileName )
+	private void startRecording( String sFileName )
 	{
-		sRecordFile = sFileName;
-		baosRecording = new ByteArrayOutputStream();
-		cRecordedPackets = 0;
-		iRecordStartMillis = System.currentTimeMillis();
+		synchronized( this )
+		{
+			sRecordFile = sFileName;
+			baosRecording = new ByteArrayOutputStream();
+			cRecordedPackets = 0;
+			iRecordStartMillis = System.currentTimeMillis();
+		}
+		publish( sRecordingWord + " " + sFileName );
 	}
 
 
