@@ -61,7 +61,7 @@ public abstract class Message {
     public boolean precedes(boolean bOlderFirst, Message m)
     {
         return (isUrgent() && !m.isUrgent()) ||
-               (bOlderFirst ^ (this.iTimeStamp > m.iTimeStamp));
+               (isUrgent() == m.isUrgent() && (bOlderFirst ^ (this.iTimeStamp > m.iTimeStamp)));
     }
     
     public abstract void write(DataOutputStream s) throws IOException;

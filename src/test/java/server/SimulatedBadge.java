@@ -24,7 +24,7 @@ import updater.Updater;
 // to 127.0.0.1 (VOCERA_LOCAL_HOST_ADDRESS, set for the tests in pom.xml). The badge's audio port
 // is where StartAudio points the others' audio and where the speech stand-in answers; from there
 // the badge sends the stand-in's utterance datagrams ("UTT <label> slot=value ...") and collects
-// its text answers (PLAYED, LISTENING, RECOGNIZED).
+// its text answers (PLAYED, LISTENING, RECOGNIZED, RECORDING), and sends it audio (sendAudio).
 //
 // Use: an AdminConsole creates the user with the badge's MAC address; then logIn(), pressCall(),
 // waitForSpeech("LISTENING mainmenu"), say("mainmenu snAction=WhoAmI"), waitForSpeech("PLAYED"),
@@ -362,8 +362,22 @@ public class SimulatedBadge {
         dsAudio.send(new DatagramPacket(by, by.length, isa));
     }
 
+    // Sends mu-law audio to the speech port the server last started the badge's audio to, in
+    // packets of 160 samples (20 ms)
+    public void sendAudio(byte[] byMuLaw) throws IOException
+    {
+        InetSocketAddress isa;
+        synchronized (this) {
+            isa = isaSpeech;
+        }
+        if (isa == null)
+            throw new AssertionError("no StartAudio to a speech port");
+        for (int i = 0; i < byMuLaw.length; i += 160)
+            dsAudio.send(new DatagramPacket(byMuLaw, i, Math.min(160, byMuLaw.length - i), isa));
+    }
+
     // Waits for the speech stand-in's next answer that starts with the text given (PLAYED,
-    // LISTENING <label>, RECOGNIZED ...), and takes it (and those before it)
+    // LISTENING <label>, RECOGNIZED ..., RECORDING), and takes it (and those before it)
     public String waitForSpeech(String sStart) throws InterruptedException
     {
         long iEnd = System.currentTimeMillis() + cWaitMillis;
@@ -386,7 +400,7 @@ public class SimulatedBadge {
     private synchronized void receiveAudio(byte[] by, int cb) throws IOException
     {
         String s = new String(by, 0, cb, "UTF-8");
-        if (s.startsWith("PLAYED") || s.startsWith("LISTENING") || s.startsWith("RECOGNIZED")) {
+        if (s.startsWith("PLAYED") || s.startsWith("LISTENING") || s.startsWith("RECOGNIZED") || s.startsWith("RECORDING")) {
             vSpeech.addElement(s);
             notifyAll();
         }
