@@ -83,7 +83,7 @@ public class LocateCMState extends CMState {
                        (lMember == state.l || lMember.hasNeighbor(state.l));
             }
             else {
-                return u.getMACAddr() == uMember.getMACAddr();
+                return u.getAPMACAddr().equals(uMember.getAPMACAddr());
             }
         }
     }

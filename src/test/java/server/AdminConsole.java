@@ -59,6 +59,18 @@ public class AdminConsole {
         return sGroupName;
     }
 
+    // Creates a location at the access point of the MAC address given; returns its name
+    public String createLocation(String sName, String sAPMACAddr)
+    {
+        MACAddrSet mas = new MACAddrSet();
+        mas.add(MACAddr.fromHexString(sAPMACAddr));
+        ErrorInfo ei = new ErrorInfo();
+        String sLocationName = cs.createLocation(new LocationInfo(sName, "", "", mas, SiteMan.getGlobal()), ei);
+        if (sLocationName == null)
+            throw new IllegalStateException("create location " + sName + ": " + ei.getErrorMessage());
+        return sLocationName;
+    }
+
     // Makes the group the panic group of the site
     public void setPanicGroup(String sSiteName, String sGroupName)
     {

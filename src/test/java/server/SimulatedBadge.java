@@ -52,6 +52,7 @@ public class SimulatedBadge {
     private String sUserName = "";
     private String sFullName = "";
     private int iOptions;
+    private MACAddr maAP = MACAddr.fromHexString("000b86000001");
 
     private Vector vSignals = new Vector();    // Received, in order of arrival
     private Vector vSpeech = new Vector();     // String datagrams from the speech stand-in
@@ -106,7 +107,7 @@ public class SimulatedBadge {
             os.writeShort(iBadgeState);
             os.writeInt(iOptions);
             os.writeBoolean(bDND);
-            new MACAddr(0, 0x0b, 0x86, 0, 0, 1).write(os);   // access point
+            maAP.write(os);                                 // access point
             os.writeBoolean(false);                         // not in the charger
             os.writeUTF(sUserName);
             os.writeUTF(sFullName);
@@ -118,6 +119,12 @@ public class SimulatedBadge {
         if (iBadgeState == BadgeMan.usFirstPing)
             cPings++;
         send(os);
+    }
+
+    // The access point the badge reports in its pings from now on ("000b86000001" at first)
+    public synchronized void setAccessPoint(String sMACAddr)
+    {
+        maAP = MACAddr.fromHexString(sMACAddr);
     }
 
     // The first ping of a badge whose MAC address a user has: waits for the user's name
