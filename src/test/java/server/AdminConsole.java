@@ -46,9 +46,16 @@ public class AdminConsole {
     // returns the group name
     public String createGroup(String sName, long iPermissions, String[] saMembers)
     {
+        return createGroup(sName, iPermissions, "", saMembers);
+    }
+
+    // The same, with the group whose members may add and remove themselves ("" for none)
+    public String createGroup(String sName, long iPermissions, String sMemberDomainGroup, String[] saMembers)
+    {
         GroupInfo gi = new GroupInfo();
         gi.p.sExtName = sName;
         gi.pi.iPermissions = iPermissions;
+        gi.pi.sMemberDomainGroup = sMemberDomainGroup;
         ErrorInfo ei = new ErrorInfo();
         String sGroupName = cs.createGroup(gi, ei);
         if (sGroupName == null)
