@@ -52,7 +52,8 @@ public class VoiceMessageTest {
         bSender.say("yesorno snYesOrNo=yes");
         assertTrue(bSender.waitForSpeech("PLAYED").indexOf("tts message sent") != -1);
 
-        // offered at once, declined: kept, and the badge shows it waiting
+        // offered at once with the ring tone, declined: kept, and the badge shows it waiting
+        assertTrue(bRecipient.waitForSpeech("PLAYED").indexOf("prompt Ring-Tone-01") != -1);
         bRecipient.waitForSpeech("LISTENING yesorno");
         bRecipient.say("yesorno snYesOrNo=no");
         SimulatedBadge.Received r = bRecipient.waitFor(BadgeSignal.siVMessages);
