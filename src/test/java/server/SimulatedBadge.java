@@ -369,9 +369,9 @@ public class SimulatedBadge {
         dsAudio.send(new DatagramPacket(by, by.length, isa));
     }
 
-    // Sends mu-law audio to the speech port the server last started the badge's audio to, in
-    // packets of 160 samples (20 ms)
-    public void sendAudio(byte[] byMuLaw) throws IOException
+    // Sends mu-law audio to the speech port the server last started the badge's audio to, as
+    // the badge speaks: a packet of 160 samples every 20 ms
+    public void sendAudio(byte[] byMuLaw) throws IOException, InterruptedException
     {
         InetSocketAddress isa;
         synchronized (this) {
@@ -379,8 +379,10 @@ public class SimulatedBadge {
         }
         if (isa == null)
             throw new AssertionError("no StartAudio to a speech port");
-        for (int i = 0; i < byMuLaw.length; i += 160)
+        for (int i = 0; i < byMuLaw.length; i += 160) {
             dsAudio.send(new DatagramPacket(byMuLaw, i, Math.min(160, byMuLaw.length - i), isa));
+            Thread.sleep(20);
+        }
     }
 
     // Waits for the speech stand-in's next answer that starts with the text given (PLAYED,

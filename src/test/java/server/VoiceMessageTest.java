@@ -69,11 +69,13 @@ public class VoiceMessageTest {
         assertTrue(sPlayed, sPlayed.indexOf("tts message from\ntts John Smith\nprompt u-jsmith-") != -1);
         int i = sPlayed.indexOf("prompt ") + 7;
         String sFile = s.getSystemInfo().getVMessageDir() + "/" + sPlayed.substring(i, sPlayed.indexOf('\n', i)) + ".wav";
+        // the audio the badge sent, as far as it came before the call button
         DataInputStream is = new DataInputStream(new FileInputStream(sFile));
         is.skipBytes(44);
-        for (int j = 0; j < byMuLaw.length; j++)
+        int cSamples = is.available() / 2;
+        assertTrue("" + cSamples, cSamples > byMuLaw.length / 2 && cSamples <= byMuLaw.length);
+        for (int j = 0; j < cSamples; j++)
             assertEquals(MuLaw.decodeSample(byMuLaw[j] & 0xff), (short)Short.reverseBytes(is.readShort()));
-        assertEquals(0, is.available());
         is.close();
         bRecipient.waitFor(BadgeSignal.siEndCall);
 
