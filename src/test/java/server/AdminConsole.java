@@ -52,9 +52,16 @@ public class AdminConsole {
     // returns the group name
     public String createGroup(String sName, long iPermissions, String[] saMembers)
     {
+        return createGroup(sName, iPermissions, "", saMembers);
+    }
+
+    // The same, with the group whose members may add and remove themselves ("" for none)
+    public String createGroup(String sName, long iPermissions, String sMemberDomainGroup, String[] saMembers)
+    {
         GroupInfo gi = new GroupInfo();
         gi.p.sExtName = sName;
         gi.pi.iPermissions = iPermissions;
+        gi.pi.sMemberDomainGroup = sMemberDomainGroup;
         ErrorInfo ei = new ErrorInfo();
         String sGroupName = cs.createGroup(gi, ei);
         if (sGroupName == null)
@@ -63,6 +70,18 @@ public class AdminConsole {
             if (!cs.addMember(sGroupName, saMembers[i], ei))
                 throw new IllegalStateException("add " + saMembers[i] + " to " + sName + ": " + ei.getErrorMessage());
         return sGroupName;
+    }
+
+    // Creates a location at the access point of the MAC address given; returns its name
+    public String createLocation(String sName, String sAPMACAddr)
+    {
+        MACAddrSet mas = new MACAddrSet();
+        mas.add(MACAddr.fromHexString(sAPMACAddr));
+        ErrorInfo ei = new ErrorInfo();
+        String sLocationName = cs.createLocation(new LocationInfo(sName, "", "", mas, SiteMan.getGlobal()), ei);
+        if (sLocationName == null)
+            throw new IllegalStateException("create location " + sName + ": " + ei.getErrorMessage());
+        return sLocationName;
     }
 
     // Makes the group the panic group of the site
