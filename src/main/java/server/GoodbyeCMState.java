@@ -149,6 +149,7 @@ public class GoodbyeCMState extends CMState
                   }
               }
             else if (ph == null // recorded
+              || u == null // phone of no user
               || goodbyeState.bNoMessageCheck
               || !u.checkNewVMessages(cm, false, false))
               {
