@@ -55,13 +55,19 @@ public class SimulatedApplication {
     // Sends a message for a user's login or a group and returns the result code.
     public int sendMessage(int iMessageID, String sLogin, String sText, int iPriority, String sResponses) throws IOException
     {
+        return sendMessage(iMessageID, sLogin, sText, iPriority, "", sResponses);
+    }
+
+    // The same, with the phone number to call back ("" for none).
+    public int sendMessage(int iMessageID, String sLogin, String sText, int iPriority, String sPhoneNo, String sResponses) throws IOException
+    {
         writeHeader(siMessage, stVMI);
         os.writeInt(iMessageID);
         os.writeUTF(sLogin);
         os.writeUTF(sText);
         os.writeInt(0);
         os.writeInt(iPriority);
-        os.writeUTF("");
+        os.writeUTF(sPhoneNo);
         os.writeUTF(sResponses);
         os.writeUTF("");
         os.flush();

@@ -29,7 +29,7 @@ import updater.Updater;
 // Use: an AdminConsole creates the user with the badge's MAC address; then logIn(), pressCall(),
 // waitForSpeech("LISTENING mainmenu"), say("mainmenu snAction=WhoAmI"), waitForSpeech("PLAYED"),
 // waitFor(BadgeSignal.si...) for what the server sends. A signal's fields that readFields does not
-// read (a Message's) are in Received.byFields.
+// read are in Received.byFields. A text message read on the badge: setMessageStatus(), then ping().
 public class SimulatedBadge {
 
     // touch codes: CMState.handleTouch
@@ -53,6 +53,7 @@ public class SimulatedBadge {
     private String sFullName = "";
     private int iOptions;
     private MACAddr maAP = MACAddr.fromHexString("000b86000001");
+    private byte[] byMessageStatus = new byte[20];  // TMessage.ms... of each message slot
 
     private Vector vSignals = new Vector();    // Received, in order of arrival
     private Vector vSpeech = new Vector();     // String datagrams from the speech stand-in
@@ -111,7 +112,7 @@ public class SimulatedBadge {
             os.writeBoolean(false);                         // not in the charger
             os.writeUTF(sUserName);
             os.writeUTF(sFullName);
-            os.write(new byte[20]);                         // message status
+            os.write(byMessageStatus);                      // message status
             os.writeInt(0);                                 // server names hash
             os.writeInt(cPings);                            // first pings sent before
             os.writeInt(0);                                 // label hash
@@ -132,6 +133,23 @@ public class SimulatedBadge {
     {
         ping();
         return (String)waitFor(BadgeSignal.siName).getField(0);
+    }
+
+    // The status (TMessage.ms...) of the text message in the slot given that the badge reports
+    // in its pings from now on
+    public synchronized void setMessageStatus(int iSlot, int iStatus)
+    {
+        byMessageStatus[iSlot] = (byte)iStatus;
+    }
+
+    // The user answers the text message of the sequence number given with the response given,
+    // or asks for the responses with ""
+    public void respond(int iSeqNo, String sResponse) throws IOException
+    {
+        Out os = startSignal(BadgeSignal.siResponses, ++iSerialTx);
+        os.writeInt(iSeqNo);
+        os.writeUTF(sResponse);
+        send(os);
     }
 
     public void touch(int iTouchCode) throws IOException
@@ -330,6 +348,18 @@ public class SimulatedBadge {
         case BadgeSignal.siVMessages:
             v.addElement(Integer.valueOf(is.readShort()));
             v.addElement(Boolean.valueOf(is.readBoolean()));
+            v.addElement(is.readUTF());
+            break;
+        case BadgeSignal.siMessage:
+            // TMessage.writeToBadge: sequence number, slot, header, text, status
+            v.addElement(Integer.valueOf(is.readInt()));
+            v.addElement(Integer.valueOf(is.readShort()));
+            v.addElement(is.readUTF());
+            v.addElement(is.readUTF());
+            v.addElement(Integer.valueOf(is.readByte()));
+            break;
+        case BadgeSignal.siResponses:
+            v.addElement(Integer.valueOf(is.readInt()));
             v.addElement(is.readUTF());
             break;
         case BadgeSignal.siStartAudio:
