@@ -9,7 +9,8 @@ import org.junit.Test;
 
 // A badge user says "hand-off menu": the hand-off server registered on the control port is given
 // the session, the hand-off phone is dialled on a line of the telephony server, and once it
-// answers it is sent the session ID as touch tones and the badge is started on the line's audio.
+// answers it is sent the session ID as touch tones and the badge is started on the line's audio,
+// until the hand-off server ends the session.
 public class HandOffCMStateTest {
 
     private static final long cWaitMillis = 10000;
@@ -63,6 +64,15 @@ public class HandOffCMStateTest {
             sDTMF += g.waitFor(PhoneSignal.siDTMF, cWaitMillis).get(0);
         assertEquals("012001", sDTMF);
         b.waitForStartAudio(AudioSettings.mUnicast, "127.0.0.1:" + s.getConfig().getBasePhonePortNo());
+
+        // the hand-off server ends the session: the badge hears its last words, the line is hung up
+        assertTrue(cs.processHandOffRequest(new HandOffRequest.EndSession("012001", "Report saved"), null));
+        assertEquals(0, g.waitFor(PhoneSignal.siHangUp, cWaitMillis).iLine);
+        String sPlayed = b.waitForSpeech("PLAYED");
+        while (sPlayed.indexOf("handoff menu") != -1)
+            sPlayed = b.waitForSpeech("PLAYED");
+        assertTrue(sPlayed, sPlayed.indexOf("tts Report saved") != -1);
+        b.waitFor(BadgeSignal.siEndCall);
         cs.disconnect();
         b.close();
         g.close();
