@@ -1,15 +1,14 @@
 // Stand-in for the Nuance/vCommerce speech SDK: the dynamic grammar control of a
-// NuanceSpeechChannel. Dynamic grammars (by key, each a list of VoicePhrases) live in
-// memory, in databases shared by every channel of the process and named by their
-// descriptor (sc.PrimaryDGDB); the handle of a database is its index.
+// NuanceSpeechChannel. Dynamic grammars (by key, each a list of phrases) are kept in the
+// database the descriptor sc.PrimaryDGDB names (NuanceDatabase), shared by every channel;
+// the handle of a database is its index.
 // Enrollment: enrollNewPhrase starts a phrase for a key; each playAndEnrollUtterance
 // plays the queued prompts and takes one utterance from the side channel (see
 // NuanceSpeechChannel: "UTT enrollment"); an accepted one gives type ENROLLMENT with 0
 // clashes and 1, 2, 3, ... consistent utterances; enrollCommitPhrase adds the phrase.
 package nuance.core.sc;
 
-import java.util.Hashtable;
-import java.util.Vector;
+import java.nio.charset.Charset;
 
 import vcommerce.core.sc.CoreDynamicGrammarControl;
 import vcommerce.core.util.EnrollmentResult;
@@ -20,9 +19,7 @@ import vcommerce.core.util.VoicePhrase;
 
 class NuanceDynamicGrammarControl implements CoreDynamicGrammarControl
 {
-	// databases: descriptor, and key -> Vector of VoicePhrase, at the same index
-	private static Vector vDescriptors = new Vector();
-	private static Vector vDatabases = new Vector();
+	private static final Charset csUTF8 = Charset.forName( "UTF-8" );
 
 	private NuanceSpeechChannel nsc;
 
@@ -45,81 +42,88 @@ class NuanceDynamicGrammarControl implements CoreDynamicGrammarControl
 	}
 
 
-	public int openDynamicGrammarDatabase( String sDatabase )
+	public int openDynamicGrammarDatabase( String sDatabase ) throws VCommerceException
 	{
-		synchronized( vDatabases )
-		{
-			int iDB = vDescriptors.indexOf( sDatabase );
-			if( iDB == -1 )
-			{
-				vDescriptors.addElement( sDatabase );
-				vDatabases.addElement( new Hashtable() );
-				iDB = vDatabases.size() - 1;
-			}
-			return iDB;
-		}
+		return NuanceDatabase.open( sDatabase );
 	}
 
 
-	// call holding the vDatabases lock
-	private static Hashtable getDatabase( int iDB ) throws NonFatalException
+	// the phrases of the grammar of the key, one line each, or null when there is no grammar
+	private static String getContents( int iDB, String sKey ) throws VCommerceException
 	{
-		if( iDB < 0 || iDB >= vDatabases.size() )
-			throw new NonFatalException( "No dynamic grammar database " + iDB );
-		return (Hashtable)vDatabases.elementAt( iDB );
+		byte[] by = NuanceDatabase.get( iDB ).getBytes( "src", "n_source", sKey );
+		return by == null ? null : new String( by, csUTF8 );
 	}
 
 
-	// call holding the vDatabases lock
-	private static Vector getGrammar( int iDB, String sKey ) throws NonFatalException
+	private static String getGrammar( int iDB, String sKey ) throws VCommerceException
 	{
-		Vector v = (Vector)getDatabase( iDB ).get( sKey );
-		if( v == null )
+		String s = getContents( iDB, sKey );
+		if( s == null )
 			throw new NonFatalException( "No dynamic grammar " + sKey );
-		return v;
+		return s;
+	}
+
+
+	// stores the grammar's phrases as its source and its "compiled" form
+	private static void putGrammar( int iDB, String sKey, String sContents ) throws VCommerceException
+	{
+		NuanceDatabase db = NuanceDatabase.get( iDB );
+		db.put( "src", "n_source", sKey, sContents.getBytes(csUTF8) );
+		db.put( "bin", "n_binary", sKey, sContents.getBytes(csUTF8) );
+	}
+
+
+	// the contents without the line of the phrase ID given
+	private static String removePhrase( String sContents, String sPhraseID )
+	{
+		StringBuffer sb = new StringBuffer();
+		String[] saLines = sContents.split( "\n" );
+		for( int i = 0; i < saLines.length; i++ )
+		{
+			if( !saLines[i].equals("") && !saLines[i].startsWith(sPhraseID + "\t") )
+				sb.append( saLines[i] ).append( '\n' );
+		}
+		return sb.toString();
 	}
 
 
 	public boolean queryDynamicGrammarExists( int iDB, String sKey ) throws VCommerceException
 	{
-		synchronized( vDatabases )
-		{
-			return getDatabase( iDB ).containsKey( sKey );
-		}
+		return getContents( iDB, sKey ) != null;
 	}
 
 
 	public void newDynamicGrammar( int iDB, String sKey, boolean bOverwrite ) throws VCommerceException
 	{
-		synchronized( vDatabases )
+		synchronized( NuanceDatabase.get(iDB) )
 		{
-			Hashtable ht = getDatabase( iDB );
-			if( ht.containsKey(sKey) && !bOverwrite )
+			if( getContents(iDB, sKey) != null && !bOverwrite )
 				throw new NonFatalException( "Dynamic grammar " + sKey + " exists" );
-			ht.put( sKey, new Vector() );
+			putGrammar( iDB, sKey, "" );
 		}
 	}
 
 
 	public void deleteDynamicGrammar( int iDB, String sKey ) throws VCommerceException
 	{
-		synchronized( vDatabases )
+		synchronized( NuanceDatabase.get(iDB) )
 		{
 			getGrammar( iDB, sKey );
-			getDatabase( iDB ).remove( sKey );
+			NuanceDatabase.get( iDB ).delete( sKey, new String[] { "src", "bin", "timestamp" } );
 		}
 	}
 
 
 	public void removePhraseFromDynamicGrammar( int iDB, String sKey, String sPhraseID, String sText ) throws VCommerceException
 	{
-		synchronized( vDatabases )
+		synchronized( NuanceDatabase.get(iDB) )
 		{
-			Vector v = getGrammar( iDB, sKey );
-			int i = findPhrase( v, sPhraseID );
-			if( i == -1 )
+			String s = getGrammar( iDB, sKey );
+			String sRemoved = removePhrase( s, sPhraseID );
+			if( sRemoved.length() == s.length() )
 				throw new NonFatalException( "No phrase " + sPhraseID + " in dynamic grammar " + sKey );
-			v.removeElementAt( i );
+			putGrammar( iDB, sKey, sRemoved );
 		}
 	}
 
@@ -132,29 +136,15 @@ class NuanceDynamicGrammarControl implements CoreDynamicGrammarControl
 	//
 	public String queryDynamicGrammarContents( int iDB, String sKey, String sPhraseID ) throws VCommerceException
 	{
-		synchronized( vDatabases )
+		String s = getGrammar( iDB, sKey );
+		StringBuffer sb = new StringBuffer();
+		String[] saLines = s.split( "\n" );
+		for( int i = 0; i < saLines.length; i++ )
 		{
-			Vector v = getGrammar( iDB, sKey );
-			StringBuffer sb = new StringBuffer();
-			for( int i = 0; i < v.size(); i++ )
-			{
-				VoicePhrase vp = (VoicePhrase)v.elementAt( i );
-				if( sPhraseID == null || sPhraseID.equals(vp.getPhraseID()) )
-					sb.append( vp ).append( '\n' );
-			}
-			return sb.toString();
+			if( !saLines[i].equals("") && (sPhraseID == null || saLines[i].startsWith(sPhraseID + "\t")) )
+				sb.append( saLines[i] ).append( '\n' );
 		}
-	}
-
-
-	private static int findPhrase( Vector v, String sPhraseID )
-	{
-		for( int i = 0; i < v.size(); i++ )
-		{
-			if( ((VoicePhrase)v.elementAt(i)).getPhraseID().equals(sPhraseID) )
-				return i;
-		}
-		return -1;
+		return sb.toString();
 	}
 
 
@@ -165,10 +155,7 @@ class NuanceDynamicGrammarControl implements CoreDynamicGrammarControl
 	//
 	public synchronized void enrollNewPhrase( int iDB, String sKey, String sGrammar ) throws VCommerceException
 	{
-		synchronized( vDatabases )
-		{
-			getDatabase( iDB );
-		}
+		NuanceDatabase.get( iDB );
 		iEnrollDB = iDB;
 		sEnrollKey = sKey;
 		sEnrollLabel = NuanceSpeechChannel.getGrammarLabel( sGrammar );
@@ -222,14 +209,10 @@ class NuanceDynamicGrammarControl implements CoreDynamicGrammarControl
 	{
 		if( sEnrollKey == null || cConsistent == 0 )
 			throw new NonFatalException( "No enrolled phrase to commit" );
-		synchronized( vDatabases )
+		synchronized( NuanceDatabase.get(iEnrollDB) )
 		{
-			Vector v = getGrammar( iEnrollDB, sEnrollKey );
-			int i = findPhrase( v, vp.getPhraseID() );
-			if( i == -1 )
-				v.addElement( vp );
-			else
-				v.setElementAt( vp, i );
+			String s = getGrammar( iEnrollDB, sEnrollKey );
+			putGrammar( iEnrollDB, sEnrollKey, removePhrase(s, vp.getPhraseID()) + vp + "\n" );
 		}
 		sEnrollKey = null;
 	}

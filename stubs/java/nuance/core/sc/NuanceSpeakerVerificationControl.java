@@ -1,14 +1,11 @@
 // Stand-in for the Nuance/vCommerce speech SDK: the speaker verification control of a
-// NuanceSpeechChannel. Voice models (by key) live in memory, in databases shared by
-// every channel of the process and named by their descriptor (sc.PrimarySVDB); the
-// handle of a database is its index. A key has no model until training ran on it
+// NuanceSpeechChannel. Voice models (by key) are kept in the database the descriptor
+// sc.PrimarySVDB names (NuanceDatabase), shared by every channel; the handle of a
+// database is its index. A key has no model until training ran on it
 // (startSVTraining .. stopSVTraining over the utterances recognised meanwhile). The
 // stand-in cannot tell voices apart: verification accepts every speaker (score 1.0,
 // decision "accepted") and needs no more data once it has one utterance.
 package nuance.core.sc;
-
-import java.util.Hashtable;
-import java.util.Vector;
 
 import vcommerce.core.sc.CoreSpeakerVerificationControl;
 import vcommerce.core.util.NonFatalException;
@@ -18,10 +15,6 @@ import vcommerce.core.util.VerificationResult;
 
 class NuanceSpeakerVerificationControl implements CoreSpeakerVerificationControl
 {
-	// databases: descriptor, and key -> Integer count of training utterances, at the same index
-	private static Vector vDescriptors = new Vector();
-	private static Vector vDatabases = new Vector();
-
 	private static final float fAcceptedScore = 1.0f;
 
 	private NuanceSpeechChannel nsc;
@@ -52,56 +45,32 @@ class NuanceSpeakerVerificationControl implements CoreSpeakerVerificationControl
 	}
 
 
-	public int openSVDatabase( String sDatabase )
+	public int openSVDatabase( String sDatabase ) throws VCommerceException
 	{
-		synchronized( vDatabases )
-		{
-			int iDB = vDescriptors.indexOf( sDatabase );
-			if( iDB == -1 )
-			{
-				vDescriptors.addElement( sDatabase );
-				vDatabases.addElement( new Hashtable() );
-				iDB = vDatabases.size() - 1;
-			}
-			return iDB;
-		}
+		return NuanceDatabase.open( sDatabase );
 	}
 
 
-	// the models stay in memory for the other channels
+	// the models stay in the database for the other channels
 	public void closeSVDatabase( int iDB ) throws VCommerceException
 	{
-		synchronized( vDatabases )
-		{
-			getDatabase( iDB );
-		}
-	}
-
-
-	// call holding the vDatabases lock
-	private static Hashtable getDatabase( int iDB ) throws NonFatalException
-	{
-		if( iDB < 0 || iDB >= vDatabases.size() )
-			throw new NonFatalException( "No speaker verification database " + iDB );
-		return (Hashtable)vDatabases.elementAt( iDB );
+		NuanceDatabase.get( iDB );
 	}
 
 
 	public boolean querySVModelExists( int iDB, String sKey ) throws VCommerceException
 	{
-		synchronized( vDatabases )
-		{
-			return getDatabase( iDB ).containsKey( sKey );
-		}
+		return NuanceDatabase.get( iDB ).getBytes( "svmodel", "n_svmodel", sKey ) != null;
 	}
 
 
 	public void deleteSVModel( int iDB, String sKey ) throws VCommerceException
 	{
-		synchronized( vDatabases )
+		synchronized( NuanceDatabase.get(iDB) )
 		{
-			if( getDatabase(iDB).remove(sKey) == null )
+			if( !querySVModelExists(iDB, sKey) )
 				throw new NonFatalException( "No voice model " + sKey );
+			NuanceDatabase.get( iDB ).delete( sKey, new String[] { "svmodel", "timestamp" } );
 		}
 	}
 
@@ -112,10 +81,7 @@ class NuanceSpeakerVerificationControl implements CoreSpeakerVerificationControl
 
 	public synchronized void startSVTraining( int iDB, String sKey ) throws VCommerceException
 	{
-		synchronized( vDatabases )
-		{
-			getDatabase( iDB );
-		}
+		NuanceDatabase.get( iDB );
 		iTrainDB = iDB;
 		sTrainKey = sKey;
 		cTrainUtterances = 0;
@@ -127,10 +93,7 @@ class NuanceSpeakerVerificationControl implements CoreSpeakerVerificationControl
 	{
 		if( sTrainKey == null )
 			throw new NonFatalException( "No speaker verification training" );
-		synchronized( vDatabases )
-		{
-			getDatabase( iTrainDB ).put( sTrainKey, new Integer(cTrainUtterances) );
-		}
+		NuanceDatabase.get( iTrainDB ).put( "svmodel", "n_svmodel", sTrainKey, ("" + cTrainUtterances).getBytes() );
 		sTrainKey = null;
 	}
 

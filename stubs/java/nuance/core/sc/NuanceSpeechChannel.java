@@ -1,8 +1,9 @@
 // Stand-in for the Nuance/vCommerce speech SDK: NuanceSpeechChannel, the speech channel
 // (prompt player, recogniser, recorder, dynamic grammars, speaker verification) that the
 // server drives through SpeechPort, one channel per speech port. It needs no native
-// code, no NUANCE install and no database: parameters, grammars and voice models are
-// kept in memory, and what the caller says arrives as text on a UDP side channel.
+// code and no NUANCE install: parameters and grammars are kept in memory, dynamic
+// grammars and voice models in the recogniser's database (NuanceDatabase), and what the
+// caller says arrives as text on a UDP side channel.
 //
 // SIDE CHANNEL (this comment and the constants below are its only definition)
 //
