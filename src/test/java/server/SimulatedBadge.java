@@ -24,7 +24,8 @@ import updater.Updater;
 // to 127.0.0.1 (VOCERA_LOCAL_HOST_ADDRESS, set for the tests in pom.xml). The badge's audio port
 // is where StartAudio points the others' audio and where the speech stand-in answers; from there
 // the badge sends the stand-in's utterance datagrams ("UTT <label> slot=value ...") and collects
-// its text answers (PLAYED, LISTENING, RECOGNIZED, RECORDING), and sends it audio (sendAudio).
+// its text answers (PLAYED, LISTENING, RECOGNIZED, RECORDING), and sends it audio (sendAudio);
+// other datagrams there are audio played to the badge (waitForAudio).
 //
 // Use: an AdminConsole creates the user with the badge's MAC address; then logIn(), pressCall(),
 // waitForSpeech("LISTENING mainmenu"), say("mainmenu snAction=WhoAmI"), waitForSpeech("PLAYED"),
@@ -56,6 +57,7 @@ public class SimulatedBadge {
 
     private Vector vSignals = new Vector();    // Received, in order of arrival
     private Vector vSpeech = new Vector();     // String datagrams from the speech stand-in
+    private ByteArrayOutputStream baosAudio = new ByteArrayOutputStream();  // other audio datagrams
 
     private InetSocketAddress isaSpeech;       // speech port of the last StartAudio to one
 
@@ -406,13 +408,32 @@ public class SimulatedBadge {
         }
     }
 
+    // Waits until the badge has received at least the count of audio bytes given (mu-law, from
+    // a player) and takes all it has received
+    public byte[] waitForAudio(int cb) throws InterruptedException
+    {
+        long iEnd = System.currentTimeMillis() + cWaitMillis;
+        synchronized (this) {
+            while (baosAudio.size() < cb) {
+                long cLeft = iEnd - System.currentTimeMillis();
+                if (cLeft <= 0)
+                    throw new AssertionError(baosAudio.size() + " of " + cb + " audio bytes received by badge " + ma);
+                wait(cLeft);
+            }
+            byte[] by = baosAudio.toByteArray();
+            baosAudio.reset();
+            return by;
+        }
+    }
+
     private synchronized void receiveAudio(byte[] by, int cb) throws IOException
     {
         String s = new String(by, 0, cb, "UTF-8");
-        if (s.startsWith("PLAYED") || s.startsWith("LISTENING") || s.startsWith("RECOGNIZED") || s.startsWith("RECORDING")) {
+        if (s.startsWith("PLAYED") || s.startsWith("LISTENING") || s.startsWith("RECOGNIZED") || s.startsWith("RECORDING"))
             vSpeech.addElement(s);
-            notifyAll();
-        }
+        else
+            baosAudio.write(by, 0, cb);
+        notifyAll();
     }
 
     private void startReader(String sName, final DatagramSocket ds)
