@@ -1,0 +1,52 @@
+package server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// "Learn user name": the user spells a name, confirms it and says it three times; the speech
+// port enrolls it in the user's dynamic grammar and the server keeps the learned name.
+public class LearnNameTest {
+
+    private static Server s;
+    private static String sOther;
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        s = RunningServer.start("", 10, 2);
+        AdminConsole ac = new AdminConsole();
+        ac.createUser("jsmith", "John", "Smith", "0009ef000001");
+        sOther = ac.createUser("mjones", "Mary", "Jones", "0009ef000002");
+        ac.close();
+    }
+
+    @Test
+    public void nameIsLearnedFromThreeUtterances() throws Exception
+    {
+        SimulatedBadge b = new SimulatedBadge(s, "127.0.0.2", "0009ef000001");
+        b.logIn();
+        b.pressCall();
+        b.waitForSpeech("LISTENING mainmenu");
+        b.say("mainmenu snAction=LearnName snLearn=user");
+        b.waitForSpeech("LISTENING spelledusername");
+        b.say("spelledusername snName1=" + sOther);
+        b.waitForSpeech("LISTENING yesorno");
+        b.say("yesorno snYesOrNo=yes");
+        for (int i = 0; i < 3; i++) {
+            b.waitForSpeech("LISTENING enrollment");
+            b.say("enrollment");
+        }
+        String sPlayed = b.waitForSpeech("PLAYED");
+        while (sPlayed.indexOf("name learned") == -1 && sPlayed.indexOf("problem") == -1)
+            sPlayed = b.waitForSpeech("PLAYED");
+        assertTrue(sPlayed, sPlayed.indexOf("name learned") != -1);
+        b.waitFor(BadgeSignal.siEndCall);
+        User u = s.getUserMan().getUser(b.getMACAddr());
+        EnrollmentSet es = s.getEnrollmentMan().getEnrollments(u.getName(), sOther);
+        assertEquals(1, es.size());
+        b.close();
+    }
+}
