@@ -72,6 +72,16 @@ public class AdminConsole {
         return sGroupName;
     }
 
+    // Creates a site of the name given; returns its name
+    public String createSite(String sName)
+    {
+        ErrorInfo ei = new ErrorInfo();
+        String sSiteName = cs.createSite(new SiteInfo(sName, "", ""), ei);
+        if (sSiteName == null)
+            throw new IllegalStateException("create site " + sName + ": " + ei.getErrorMessage());
+        return sSiteName;
+    }
+
     // Creates a location at the access point of the MAC address given; returns its name
     public String createLocation(String sName, String sAPMACAddr)
     {
