@@ -47,6 +47,8 @@ public class LearnNameTest {
         User u = s.getUserMan().getUser(b.getMACAddr());
         EnrollmentSet es = s.getEnrollmentMan().getEnrollments(u.getName(), sOther);
         assertEquals(1, es.size());
+        String sKey = s.getEnrollmentMan().makeEnrollmentKey(u, sOther);
+        assertTrue(SpeechPort.getPhraseIDs(sKey).contains(es.elementAt(0).sPhraseID));
         b.close();
     }
 }
