@@ -29,7 +29,7 @@ public abstract class ClientSignalMan extends SignalMan
 		}
 
 
-	public void sendSignal (BadgeSignal si)
+	public synchronized void sendSignal (BadgeSignal si)
 		{
 		sq.enqueue(si);
 		if (sq.size() == 1)
@@ -247,13 +247,13 @@ public abstract class ClientSignalMan extends SignalMan
 			this.man= man;
 			}
 
-		public void enqueue (BadgeSignal si)
+		public synchronized void enqueue (BadgeSignal si)
 			{
 			enqueueObject(si);
 			}
 
 
-		public BadgeSignal dequeue ()
+		public synchronized BadgeSignal dequeue ()
 			{
 			return ((BadgeSignal)dequeueObject());
 			}
