@@ -6,7 +6,7 @@ package server;
 public class DigitsGrammar extends EnrolledPhrasesGrammar {
     private static DigitsGrammar g;
     
-    private static final String[] saEnrolledPhraseRules = {
+    static final String[] saEnrolledPhraseRules = {
         "VEOne",
         "VETwo",
         "VEThree",
@@ -19,7 +19,7 @@ public class DigitsGrammar extends EnrolledPhrasesGrammar {
         "VEZero",
         "VEOh" };
 
-    private static final String[] saEnrolledPhrases = {
+    static final String[] saEnrolledPhrases = {
         "k-one",
         "k-two",
         "k-three",

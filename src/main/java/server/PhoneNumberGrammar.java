@@ -9,32 +9,6 @@ package server;
 public class PhoneNumberGrammar extends EnrolledPhrasesGrammar {
     private static PhoneNumberGrammar g;
 
-    private static final String[] saEnrolledPhraseRules = {
-        "VEOne",
-        "VETwo",
-        "VEThree",
-        "VEFour",
-        "VEFive",
-        "VESix",
-        "VESeven",
-        "VEEight",
-        "VENine",
-        "VEZero",
-        "VEOh" };
-
-    private static final String[] saEnrolledPhrases = {
-        "k-one",
-        "k-two",
-        "k-three",
-        "k-four",
-        "k-five",
-        "k-six",
-        "k-seven",
-        "k-eight",
-        "k-nine",
-        "k-zero",
-        "k-oh" };
-
     public static void init() {
         g = new PhoneNumberGrammar();
     }
@@ -50,7 +24,7 @@ public class PhoneNumberGrammar extends EnrolledPhrasesGrammar {
     private PhoneNumberGrammar() {
         super("phonenumber",
               "phonenumber.ngo",
-              saEnrolledPhraseRules,
-              saEnrolledPhrases);
+              DigitsGrammar.saEnrolledPhraseRules,
+              DigitsGrammar.saEnrolledPhrases);
     }
 }
