@@ -14,8 +14,9 @@ import javax.mail.Store;
 import javax.mail.internet.InternetAddress;
 
 /**
- * The mail man sends alerts, warnings and e-mail out, each on its own
- * EMailer thread.  Alerts and warnings go to the mail recipients of the
+ * The mail man sends warnings and e-mail out, each on its own EMailer
+ * thread, and alerts before sendAlert returns, on the caller's thread.
+ * Alerts and warnings go to the mail recipients of the
  * logging settings.  When incoming mail is enabled it also checks the
  * mailbox periodically and turns each mail into a text message for the
  * users it is addressed to (<User ID>@<mail domain>), or for the default
@@ -59,7 +60,7 @@ public class MailMan
 
    public void sendAlert(String sText)
    {
-      sendToAdmin("Acme Server Alert", sText);
+      sendToAdmin("Acme Server Alert", sText, true);
    }
 
    /**
@@ -78,7 +79,7 @@ public class MailMan
          }
          htWarnings.put(sKind, Long.valueOf(iNow));
       }
-      sendToAdmin("Acme Server Warning", sText);
+      sendToAdmin("Acme Server Warning", sText, false);
    }
 
    public void sendTextEMail(String sFromName, StringSet ssTo, String sSubject,
@@ -97,7 +98,8 @@ public class MailMan
 
    // Alerts and warnings
 
-   private void sendToAdmin(String sSubject, String sText)
+   // An alert is sent before this returns, since the server may exit right after it
+   private void sendToAdmin(String sSubject, String sText, boolean bWait)
    {
       SystemInfo si = s.getSystemInfo();
       StringSet ssTo = new StringSet();
@@ -110,8 +112,12 @@ public class MailMan
          return;
       }
       Log.log(9, null, "Mailing " + sSubject + " to " + ssTo + ": ", sText);
-      sendTextEMail(sFromName, ssTo, sSubject + " [" + NetworkMan.getHostName() + "]",
-                    sText, "", "", false);
+      EMailer em = new EMailer(si.mi, sFromName, ssTo, sSubject + " [" + NetworkMan.getHostName() + "]",
+                               sText, "", "", false, getJavaMailProps());
+      if (bWait)
+         em.run();
+      else
+         em.start();
    }
 
    /**

@@ -36,6 +36,7 @@ public class ServerQ extends Q
                     ev.dispatch();
                     tm.stopTimer(this);
                     qs.postDispatchTime(ev, System.currentTimeMillis() - iStart);
+                    if (s.isReady()) Log.checkMailLog();
                 }
             }
             catch (InterruptedException e)

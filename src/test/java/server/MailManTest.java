@@ -33,7 +33,7 @@ public class MailManTest {
     @BeforeClass
     public static void startServer() throws Exception
     {
-        s = RunningServer.start("MailMinCheckInterval=500,MailReturnEmailsWithInvalidRecipients=true,MailProps=mail.smtp.port=" + iSMTPPort, 10, 2);
+        s = RunningServer.start("LogMaxLines=100,MailMinCheckInterval=500,MailReturnEmailsWithInvalidRecipients=true,MailProps=mail.smtp.port=" + iSMTPPort, 10, 2);
         pop = new LocalPOP3Server(110);
         smtp = new SimulatedSMTPServer(iSMTPPort);
         new FileWriter(LocalPOP3Server.sMailbox).close();
@@ -158,6 +158,39 @@ public class MailManTest {
         Thread.sleep(1100);
         mm.sendWarning("Backup failed", "backup", 1);
         assertEquals(2, smtp.waitForMails("Backup failed", 2).size());
+    }
+
+    @Test
+    public void alertIsSentBeforeSendAlertReturns() throws Exception
+    {
+        // as before the server exits on low disk space
+        s.getMailMan().sendAlert("Free disk space is below the stop threshold");
+        assertEquals(1, smtp.getMails("Free disk space is below the stop threshold").size());
+    }
+
+    @Test
+    public void rolledLogIsMailedZippedWhenAutoMailIsOn() throws Exception
+    {
+        ErrorInfo ei = new ErrorInfo();
+        SystemInfo siBase = cs.getSystemInfo(ei);
+        SystemInfo si = new SystemInfo(siBase);
+        si.li.bAutoMail = true;
+        assertTrue(ei.getErrorMessage(), cs.updateSystemInfo(si, siBase, ei));
+
+        // more lines than a log holds, then a request that the server dispatches
+        for (int i = 0; i < 150; i++)
+            Log.log("Filling the log " + i);
+        cs.getSystemInfo(ei);
+
+        Vector v = smtp.waitForMails("Acme Server Log", 1);
+        assertTrue(v.size() >= 1);
+        String sMail = (String)v.elementAt(0);
+        assertTrue(sMail, sMail.indexOf("filename=log.zip") != -1 && sMail.indexOf("UEsDB") != -1);
+
+        siBase = cs.getSystemInfo(ei);
+        si = new SystemInfo(siBase);
+        si.li.bAutoMail = false;
+        assertTrue(ei.getErrorMessage(), cs.updateSystemInfo(si, siBase, ei));
     }
 
     // Puts a mail into the mailbox that the server checks.
