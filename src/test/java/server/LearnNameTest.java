@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// "Learn user name": the user spells a name, confirms it and says it three times; the speech
-// port enrolls it in the user's dynamic grammar and the server keeps the learned name.
+// "Learn user name": the user spells a name, confirms it and says it three times alike; the
+// speech port enrolls it in the user's dynamic grammar and the server keeps the learned name.
 public class LearnNameTest {
 
     private static Server s;
@@ -35,9 +35,11 @@ public class LearnNameTest {
         b.say("spelledusername snName1=" + sOther);
         b.waitForSpeech("LISTENING yesorno");
         b.say("yesorno snYesOrNo=yes");
-        for (int i = 0; i < 3; i++) {
+        // the second says another phrase, so a fourth is needed
+        String[] saSaid = { "Mary Jones", "Marian Jonas", "Mary Jones", "Mary Jones" };
+        for (int i = 0; i < saSaid.length; i++) {
             b.waitForSpeech("LISTENING enrollment");
-            b.say("enrollment");
+            b.say("enrollment name=\"" + saSaid[i] + "\"");
         }
         String sPlayed = b.waitForSpeech("PLAYED");
         while (sPlayed.indexOf("name learned") == -1 && sPlayed.indexOf("problem") == -1)

@@ -5,10 +5,13 @@
 // Enrollment: enrollNewPhrase starts a phrase for a key; each playAndEnrollUtterance
 // plays the queued prompts and takes one utterance from the side channel (see
 // NuanceSpeechChannel: "UTT enrollment"); an accepted one gives type ENROLLMENT with 0
-// clashes and 1, 2, 3, ... consistent utterances; enrollCommitPhrase adds the phrase.
+// clashes and, as its consistent utterances, the count of the phrase's utterances so far
+// that say what it says (its slots, e.g. UTT enrollment name="Mary Jones"; none when
+// unmarked): 1, 2, 3, ... while they all say the same; enrollCommitPhrase adds the phrase.
 package nuance.core.sc;
 
 import java.nio.charset.Charset;
+import java.util.Vector;
 
 import vcommerce.core.sc.CoreDynamicGrammarControl;
 import vcommerce.core.util.EnrollmentResult;
@@ -28,6 +31,7 @@ class NuanceDynamicGrammarControl implements CoreDynamicGrammarControl
 	private String sEnrollKey;
 	private String sEnrollLabel;
 	private int cConsistent;
+	private Vector vSaid;       // what each utterance of the phrase said
 
 
 	NuanceDynamicGrammarControl( NuanceSpeechChannel nsc )
@@ -160,6 +164,7 @@ class NuanceDynamicGrammarControl implements CoreDynamicGrammarControl
 		sEnrollKey = sKey;
 		sEnrollLabel = NuanceSpeechChannel.getGrammarLabel( sGrammar );
 		cConsistent = 0;
+		vSaid = new Vector();
 	}
 
 
@@ -180,10 +185,17 @@ class NuanceDynamicGrammarControl implements CoreDynamicGrammarControl
 		String sType = rr.getString( "type" );
 		if( sType.equals("RECOGNITION") || sType.equals("ENROLLMENT") )
 		{
-			int c;
+			String sSaid = rr.getNumResults() > 0 ? rr.getSingleResult(0).getInterpretation(0).getSlots().toString() : "";
+			int c = 0;
 			synchronized( this )
 			{
-				c = ++cConsistent;
+				vSaid.addElement( sSaid );
+				for( int i = 0; i < vSaid.size(); i++ )
+				{
+					if( vSaid.elementAt(i).equals(sSaid) )
+						c++;
+				}
+				cConsistent = c;
 			}
 			rr = new RecResult();
 			rr.setResult( sLabel, "ENROLLMENT", null );

@@ -2,10 +2,16 @@
 // NuanceSpeechChannel. Voice models (by key) are kept in the database the descriptor
 // sc.PrimarySVDB names (NuanceDatabase), shared by every channel; the handle of a
 // database is its index. A key has no model until training ran on it
-// (startSVTraining .. stopSVTraining over the utterances recognised meanwhile). The
-// stand-in cannot tell voices apart: verification accepts every speaker (score 1.0,
-// decision "accepted") and needs no more data once it has one utterance.
+// (startSVTraining .. stopSVTraining over the utterances recognised meanwhile). A voice
+// is an utterance's speaker mark (UTT ... speaker=<name>, see NuanceSpeechChannel), or
+// the one unmarked voice; the model keeps the voices it was trained on, a line
+// "voice <name>" each. Verification scores the share of the utterances verified that
+// are in the model's voices and accepts only when all are ("accepted", else
+// "rejected"); it needs no more data once it has one utterance.
 package nuance.core.sc;
+
+import java.nio.charset.Charset;
+import java.util.Vector;
 
 import vcommerce.core.sc.CoreSpeakerVerificationControl;
 import vcommerce.core.util.NonFatalException;
@@ -15,22 +21,24 @@ import vcommerce.core.util.VerificationResult;
 
 class NuanceSpeakerVerificationControl implements CoreSpeakerVerificationControl
 {
-	private static final float fAcceptedScore = 1.0f;
+	private static final Charset csUTF8 = Charset.forName( "UTF-8" );
+	private static final String sVoiceWord = "voice ";
 
 	private NuanceSpeechChannel nsc;
 
 	// training (sTrainKey null when none)
 	private int iTrainDB;
 	private String sTrainKey;
-	private int cTrainUtterances;
+	private Vector vTrainVoices = new Vector();
 
-	// verification (sVerifyKey null when none)
+	// verification (sVerifyKey null when none): the model's voices and those verified
 	private String sVerifyKey;
-	private int cVerified;
+	private Vector vModelVoices = new Vector();
+	private Vector vVerified = new Vector();
 
 	// buffering of utterances for a later verifyBufferedData
 	private boolean bBuffering;
-	private int cBuffered;
+	private Vector vBuffered = new Vector();
 
 
 	NuanceSpeakerVerificationControl( NuanceSpeechChannel nsc )
@@ -84,7 +92,7 @@ class NuanceSpeakerVerificationControl implements CoreSpeakerVerificationControl
 		NuanceDatabase.get( iDB );
 		iTrainDB = iDB;
 		sTrainKey = sKey;
-		cTrainUtterances = 0;
+		vTrainVoices.removeAllElements();
 	}
 
 
@@ -93,7 +101,13 @@ class NuanceSpeakerVerificationControl implements CoreSpeakerVerificationControl
 	{
 		if( sTrainKey == null )
 			throw new NonFatalException( "No speaker verification training" );
-		NuanceDatabase.get( iTrainDB ).put( "svmodel", "n_svmodel", sTrainKey, ("" + cTrainUtterances).getBytes() );
+		StringBuffer sb = new StringBuffer();
+		for( int i = 0; i < vTrainVoices.size(); i++ )
+		{
+			if( vTrainVoices.indexOf(vTrainVoices.elementAt(i)) == i )
+				sb.append( sVoiceWord ).append( vTrainVoices.elementAt(i) ).append( '\n' );
+		}
+		NuanceDatabase.get( iTrainDB ).put( "svmodel", "n_svmodel", sTrainKey, sb.toString().getBytes(csUTF8) );
 		sTrainKey = null;
 	}
 
@@ -113,7 +127,14 @@ class NuanceSpeakerVerificationControl implements CoreSpeakerVerificationControl
 		if( !querySVModelExists(iDB, sKey) )
 			throw new NonFatalException( "No voice model " + sKey );
 		sVerifyKey = sKey;
-		cVerified = 0;
+		vModelVoices.removeAllElements();
+		String[] saLines = new String( NuanceDatabase.get(iDB).getBytes("svmodel", "n_svmodel", sKey), csUTF8 ).split( "\n" );
+		for( int i = 0; i < saLines.length; i++ )
+		{
+			if( saLines[i].startsWith(sVoiceWord) )
+				vModelVoices.addElement( saLines[i].substring(sVoiceWord.length()) );
+		}
+		vVerified.removeAllElements();
 	}
 
 
@@ -125,17 +146,17 @@ class NuanceSpeakerVerificationControl implements CoreSpeakerVerificationControl
 
 	public synchronized void ignoreLastSVUtterance()
 	{
-		if( sTrainKey != null && cTrainUtterances > 0 )
-			cTrainUtterances--;
-		if( sVerifyKey != null && cVerified > 0 )
-			cVerified--;
+		if( sTrainKey != null && vTrainVoices.size() > 0 )
+			vTrainVoices.removeElementAt( vTrainVoices.size() - 1 );
+		if( sVerifyKey != null && vVerified.size() > 0 )
+			vVerified.removeElementAt( vVerified.size() - 1 );
 	}
 
 
 	public synchronized void startBufferingData()
 	{
 		bBuffering = true;
-		cBuffered = 0;
+		vBuffered.removeAllElements();
 	}
 
 
@@ -147,8 +168,8 @@ class NuanceSpeakerVerificationControl implements CoreSpeakerVerificationControl
 
 	public synchronized void removeLastBufferedUtterance()
 	{
-		if( cBuffered > 0 )
-			cBuffered--;
+		if( vBuffered.size() > 0 )
+			vBuffered.removeElementAt( vBuffered.size() - 1 );
 	}
 
 
@@ -161,10 +182,10 @@ class NuanceSpeakerVerificationControl implements CoreSpeakerVerificationControl
 	{
 		if( sVerifyKey == null )
 			throw new NonFatalException( "No verification started" );
-		cVerified += cBuffered;
-		cBuffered = 0;
+		Vector vNew = (Vector)vBuffered.clone();
+		vBuffered.removeAllElements();
 		RecResult rr = new RecResult();
-		rr.setVerificationResult( getResult(cVerified > 0) );
+		rr.setVerificationResult( verify(vNew) );
 		return rr;
 	}
 
@@ -177,21 +198,39 @@ class NuanceSpeakerVerificationControl implements CoreSpeakerVerificationControl
 	//
 	synchronized void utteranceRecognized( RecResult rr )
 	{
+		String sVoice = rr.getStringOrDefault( NuanceSpeechChannel.sSpeakerKey, "" );
 		if( sTrainKey != null )
-			cTrainUtterances++;
+			vTrainVoices.addElement( sVoice );
 		if( bBuffering )
-			cBuffered++;
+			vBuffered.addElement( sVoice );
 		if( sVerifyKey != null )
 		{
-			cVerified++;
-			rr.setVerificationResult( getResult(true) );
+			Vector vNew = new Vector();
+			vNew.addElement( sVoice );
+			rr.setVerificationResult( verify(vNew) );
 		}
 	}
 
 
-	private VerificationResult getResult( boolean bHasData )
+	// verifies the voices given after those verified before: their result, with the
+	// cumulative one
+	private VerificationResult verify( Vector vNew )
 	{
-		VerificationResult vrCumulative = new VerificationResult( fAcceptedScore, null, !bHasData, "accepted" );
-		return new VerificationResult( fAcceptedScore, vrCumulative, !bHasData, "accepted" );
+		vVerified.addAll( vNew );
+		return getResult( vNew, getResult(vVerified, null) );
+	}
+
+
+	private VerificationResult getResult( Vector vVoices, VerificationResult vrCumulative )
+	{
+		int cMatched = 0;
+		for( int i = 0; i < vVoices.size(); i++ )
+		{
+			if( vModelVoices.contains(vVoices.elementAt(i)) )
+				cMatched++;
+		}
+		float fScore = vVoices.size() == 0 ? 0.0f : (float)cMatched / vVoices.size();
+		return new VerificationResult( fScore, vrCumulative, vVerified.size() == 0,
+			vVoices.size() > 0 && cMatched == vVoices.size() ? "accepted" : "rejected" );
 	}
 }

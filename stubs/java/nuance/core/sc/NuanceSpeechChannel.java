@@ -19,13 +19,19 @@
 //            main menu, "yesorno" a yes/no question, "fileref" the grammars of
 //            FileRefGrammar (prompt, digits), "enrollment" a voice enrollment.
 //   <key>=<value>  a slot value, e.g. snAction=WhoAmI; a value with spaces is written in
-//            double quotes: snName1="John Smith". Two keys are reserved:
+//            double quotes: snName1="John Smith". Three keys are reserved:
 //            type=<TYPE>      the result is of that type instead of RECOGNITION
 //                             (REJECTED, SPEECH_TOO_EARLY, NO_SPEECH_TIMEOUT, ...)
 //            confidence=<n>   confidence 0-100, default 100; below the parameter
 //                             rec.ConfidenceRejectionThreshold the result is REJECTED
+//            speaker=<name>   whose voice it is (the RecResult's "speaker"); without
+//                             it the utterance is in the one unmarked voice. Speaker
+//                             verification trains on and tells apart these voices.
 //   e.g. UTT mainmenu snAction=WhoAmI         UTT yesorno snYesOrNo=yes
 //        UTT type=NO_SPEECH_TIMEOUT           UTT enrollment
+//        UTT fileref snDigits=1234 speaker=jsmith
+//   An enrollment utterance says its slots (e.g. UTT enrollment name="Mary Jones"):
+//   it is consistent with the earlier ones of its enrollment that say the same.
 //   The result is RECOGNITION with one n-best SingleResult holding one interpretation:
 //   the slots (getSlots) and, per slot, a KVSet with int necessaryWordConfidence =
 //   the confidence (getSlotInfo). A label that does not match gives REJECTED. No
@@ -113,6 +119,7 @@ public class NuanceSpeechChannel
 	public static final String sTypeKey = "type";
 	public static final String sConfidenceKey = "confidence";
 	public static final String sConsistentKey = "consistent";
+	public static final String sSpeakerKey = "speaker";
 	public static final String sTranscriptExtension = ".txt";
 
 	// Constants
@@ -633,6 +640,8 @@ public class NuanceSpeechChannel
 			String sValue = sToken.substring( iEquals + 1 );
 			if( sKey.equals(sTypeKey) )
 				sType = sValue;
+			else if( sKey.equals(sSpeakerKey) )
+				rr.put( sSpeakerKey, sValue );
 			else if( sKey.equals(sConfidenceKey) )
 			{
 				try
