@@ -86,8 +86,20 @@ public class MailMan
                              String sText, String sAttachFile, String sAttachName,
                              boolean bDeleteAfter)
    {
-      new EMailer(s.getSystemInfo().mi, sFromName, ssTo, sSubject, sText,
-                  sAttachFile, sAttachName, bDeleteAfter, getJavaMailProps()).start();
+      sendTextEMail(sFromName, ssTo, sSubject, sText, sAttachFile, sAttachName, bDeleteAfter, false);
+   }
+
+   // bWait: sent on the caller's thread before this returns
+   private void sendTextEMail(String sFromName, StringSet ssTo, String sSubject,
+                              String sText, String sAttachFile, String sAttachName,
+                              boolean bDeleteAfter, boolean bWait)
+   {
+      EMailer em = new EMailer(s.getSystemInfo().mi, sFromName, ssTo, sSubject, sText,
+                               sAttachFile, sAttachName, bDeleteAfter, getJavaMailProps());
+      if (bWait)
+         em.run();
+      else
+         em.start();
    }
 
    public void sendVoiceEMail(User uFrom, UserSet usTo, String sWavFile)
@@ -112,12 +124,8 @@ public class MailMan
          return;
       }
       Log.log(9, null, "Mailing " + sSubject + " to " + ssTo + ": ", sText);
-      EMailer em = new EMailer(si.mi, sFromName, ssTo, sSubject + " [" + NetworkMan.getHostName() + "]",
-                               sText, "", "", false, getJavaMailProps());
-      if (bWait)
-         em.run();
-      else
-         em.start();
+      sendTextEMail(sFromName, ssTo, sSubject + " [" + NetworkMan.getHostName() + "]",
+                    sText, "", "", false, bWait);
    }
 
    /**

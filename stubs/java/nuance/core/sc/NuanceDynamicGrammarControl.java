@@ -30,7 +30,6 @@ class NuanceDynamicGrammarControl implements CoreDynamicGrammarControl
 	private int iEnrollDB;
 	private String sEnrollKey;
 	private String sEnrollLabel;
-	private int cConsistent;
 	private Vector vSaid;       // what each utterance of the phrase said
 
 
@@ -163,7 +162,6 @@ class NuanceDynamicGrammarControl implements CoreDynamicGrammarControl
 		iEnrollDB = iDB;
 		sEnrollKey = sKey;
 		sEnrollLabel = NuanceSpeechChannel.getGrammarLabel( sGrammar );
-		cConsistent = 0;
 		vSaid = new Vector();
 	}
 
@@ -195,7 +193,6 @@ class NuanceDynamicGrammarControl implements CoreDynamicGrammarControl
 					if( vSaid.elementAt(i).equals(sSaid) )
 						c++;
 				}
-				cConsistent = c;
 			}
 			rr = new RecResult();
 			rr.setResult( sLabel, "ENROLLMENT", null );
@@ -219,7 +216,7 @@ class NuanceDynamicGrammarControl implements CoreDynamicGrammarControl
 	//
 	public synchronized void enrollCommitPhrase( VoicePhrase vp ) throws VCommerceException
 	{
-		if( sEnrollKey == null || cConsistent == 0 )
+		if( sEnrollKey == null || vSaid.size() == 0 )
 			throw new NonFatalException( "No enrolled phrase to commit" );
 		synchronized( NuanceDatabase.get(iEnrollDB) )
 		{
