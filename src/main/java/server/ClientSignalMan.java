@@ -100,20 +100,22 @@ public abstract class ClientSignalMan extends SignalMan
 	// If the signal is still the oldest unacknowledged one, send a retry
 	private void timerTick (BadgeSignal si)
 		{
-		if (sq.getOldest() != si)
-			return;
+		synchronized (this)
+			{
+			if (sq.getOldest() != si)
+				return;
 
-		if (cRetries++ == cMaxRetries)		// +1 for first try
-			{
-			// Since device hasn't responded after significant time, close device session and cancel pending signals
-			Log.log(15, u, "Too many retries! Giving up: ", si);
-			linkFailed();
+			if (cRetries++ != cMaxRetries)		// +1 for first try
+				{
+				Log.log(15, u, "Ack timeout retry for: ", si);
+				writeSignal(sq.getOldest(), iLastSerialTx);
+				return;
+				}
 			}
-		else
-			{
-			Log.log(15, u, "Ack timeout retry for: ", si);
-			writeSignal(sq.getOldest(), iLastSerialTx);
-			}
+
+		// Since device hasn't responded after significant time, close device session and cancel pending signals
+		Log.log(15, u, "Too many retries! Giving up: ", si);
+		linkFailed();
 		}
 
 	
@@ -173,20 +175,24 @@ public abstract class ClientSignalMan extends SignalMan
 
 	protected void handleAck (BadgeSignal siAck)
 		{
-		if (siAck.getSerialNo() != iLastSerialTx || sq.getOldest() == null)
+		BadgeSignal si;
+		synchronized (this)
 			{
-			// Ignore acks that don't match the oldest pending signal
-			return;
-			}
+			if (siAck.getSerialNo() != iLastSerialTx || sq.getOldest() == null)
+				{
+				// Ignore acks that don't match the oldest pending signal
+				return;
+				}
 
-		BadgeSignal siOldest= sq.getOldest();
-		Debug.assertx(siOldest.getSerialNo() == iLastSerialTx);
+			BadgeSignal siOldest= sq.getOldest();
+			Debug.assertx(siOldest.getSerialNo() == iLastSerialTx);
 
-		BadgeSignal si= (BadgeSignal)sq.dequeue();
-		if (sq.size() > 0)
-			{
-			cRetries= 0;
-			writeSignal(sq.getOldest(), ++iLastSerialTx);
+			si= (BadgeSignal)sq.dequeue();
+			if (sq.size() > 0)
+				{
+				cRetries= 0;
+				writeSignal(sq.getOldest(), ++iLastSerialTx);
+				}
 			}
 
 		si.dispatchAck(u);
@@ -206,9 +212,12 @@ public abstract class ClientSignalMan extends SignalMan
 		// Reset serial # upon 1 or a jump ahead in serial numbers
 		if (iSerialNo == 1 || iSerialNo > iLastSerialRx + 1)
 			{
-			iLastSerialTx= 0;
-			cRetries= 0;
-			sq.empty();
+			synchronized (this)
+				{
+				iLastSerialTx= 0;
+				cRetries= 0;
+				sq.empty();
+				}
 			}
 
 		// Don't process duplicates unless they are the very first message since a phone reboot

@@ -171,8 +171,10 @@ public class VMIManTest {
         assertEquals(TMessage.mtAlert, tm.iType);
 
         sendResponse(tm.iSeqNo, "Going");
-        assertTrue(cs.deliverTextMessage(sUserName, tm.iSeqNo, null));
         iEnd = System.currentTimeMillis() + 10000;
+        while (vEvents.size() < 1 && System.currentTimeMillis() < iEnd)
+            Thread.sleep(50);
+        assertTrue(cs.deliverTextMessage(sUserName, tm.iSeqNo, null));
         while (vEvents.size() < 2 && System.currentTimeMillis() < iEnd)
             Thread.sleep(50);
         assertEquals("[Monitor 61 " + sUserName + " Going, Monitor 61 " + sUserName + " ack " + AlertMan.acDelivered + "]", vEvents.toString());
