@@ -294,8 +294,6 @@ public class SimulatedBadge {
         r.byFields = new byte[is.available()];
         is.readFully(r.byFields);
         readFields(r, new DataInputStream(new ByteArrayInputStream(r.byFields)));
-        if (r.iCode != BadgeSignal.siAck)
-            sendAck(r.iSerialNo);
         synchronized (this) {
             if (r.iCode == BadgeSignal.siName) {
                 sUserName = (String)r.getField(0);
@@ -312,6 +310,10 @@ public class SimulatedBadge {
             vSignals.addElement(r);
             notifyAll();
         }
+        // acknowledged once taken in: the server starts what follows a signal (the speech port's
+        // LISTENING after a StartAudio) when the signal is acknowledged
+        if (r.iCode != BadgeSignal.siAck)
+            sendAck(r.iSerialNo);
     }
 
     private static void readFields(Received r, DataInputStream is) throws IOException
