@@ -36,6 +36,8 @@ public class AcronymMan
 		if (sMatch == null)
 			return s;
 		String sReplace = (String)ht.get(sMatch);
+		if (sReplace == null)
+			sReplace = sMatch;
 		int iMatch = s.indexOf(sMatch);
 		return s.substring(0, iMatch) + sReplace + replace(s.substring(iMatch + sMatch.length()));
 	}
@@ -99,7 +101,7 @@ public class AcronymMan
 		if (ssValues.isEmpty())
 		{
 			for (int i = 0; i < ssKeys.size(); ++i)
-				ht.remove(ssKeys.elementAt(i));
+				ht.remove(Text.toLowerCase(ssKeys.elementAt(i)));
 		}
 		else
 		{
