@@ -20,6 +20,7 @@ class BackupDoneEvent extends Q.Event {
         } else {
             man.reportDone(Text.get("T.Writing backup file..."), Text.get("T.Error writing backup file: ") + e.getMessage());
         }
+        man.notifyBackupDone();
     }
 
     public String toString() {

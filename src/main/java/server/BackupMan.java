@@ -50,7 +50,6 @@ public class BackupMan extends BackupRestoreMan {
 			}
 			public void dispatch() {
 				writeUnloadFile(dos.getKVSet());
-				notifyBackupDone();
 			}
 			public long getTimeoutMillis() {
 				// allow a very long time; this number is in milliseconds.
@@ -74,6 +73,7 @@ public class BackupMan extends BackupRestoreMan {
 					writeBackupFile();
 				} else {
 					reportDone("", Text.format("T.Error creating unload text file: %1", getException().getMessage()));
+					notifyBackupDone();
 				}
 			}
 			public String toString() { return "Write Unload Done"; }
