@@ -80,7 +80,7 @@ public class BadgeSettingSet
                 if (bsF == null)
                     addMulti(bs);
                 else
-                    bsF.sValue = bs.sValue;
+                    vBadgeSettings.setElementAt(bs, vBadgeSettings.indexOf(bsF));
             }//for
         }
     
