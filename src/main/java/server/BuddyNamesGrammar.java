@@ -66,7 +66,8 @@ public class BuddyNamesGrammar
 		throws IOException
 	{
 		bw.write(sRule + ":public   [");
-		bw.write(sRule + "_sp:s {return ($s)}");
+		if (isSpelledNames())
+			bw.write(sRule + "_sp:s {return ($s)}");
 
 		for (int j = 0 ; j < bs.size() ; j++)
 		{
