@@ -45,6 +45,7 @@ public abstract class CSVLoader {
   protected int cLoaded;
   protected int cErrors;
   private Hashtable htLoaded; // hashkey : blank-value
+  private boolean bReload;
   protected static final int cMaxErrors = 50;
 
   public CSVLoader(Server s, String sFileName) {
@@ -80,6 +81,7 @@ public abstract class CSVLoader {
 
       cRead = r.getCountRead();
 
+      this.bReload = bReload;
       if (!bReload){
         s.getGrammarMan().pushDeferGrammarUpdates();
       }
@@ -102,7 +104,9 @@ public abstract class CSVLoader {
   protected void done(){
     Util.fileDelete(sFileName);
 
-    s.getGrammarMan().popDeferGrammarUpdates();
+    if (!bReload){
+      s.getGrammarMan().popDeferGrammarUpdates();
+    }
 
     if (cErrors <= cMaxErrors){
       reportDone();
