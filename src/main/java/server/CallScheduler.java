@@ -118,12 +118,19 @@ public class CallScheduler
   
   private User                 getGCForwardingTarget
                                                  (Group g, User u, User uTarget)
-  { if (u.isForwardingGroupCalls(g.getName()))
-    { User uTo = u.getServer().getUserMan().
+  { return getGCForwardingTarget(g, u, uTarget, new Vector());
+  }
+  
+  private User                 getGCForwardingTarget
+                                                 (Group g, User u, User uTarget, Vector vVisited)
+  { if (u.isForwardingGroupCalls(g.getName()) && !vVisited.contains(u))
+    { vVisited.addElement(u);
+      User uTo = u.getServer().getUserMan().
                 getUser(u.getForwardingUserGC());
       return getGCForwardingTarget(g, 
                                    uTo, 
-                                   isSchedulable(uTo) ? uTo : uTarget);
+                                   isSchedulable(uTo) ? uTo : uTarget,
+                                   vVisited);
     }
     else
     { return uTarget;
