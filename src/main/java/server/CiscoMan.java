@@ -678,6 +678,9 @@ public class CiscoMan
 
   private boolean placeCallToGenie(CiscoPhoneInfo cpi)
   {
+    if( cpi == null )
+      return false;
+
     try
     {
       Log.log("In placeCallToGenie.  cpi=" + cpi + " Calling access no: " + getPBXSite(cpi).getTelephonyInfo().ci.sPhone);
