@@ -237,7 +237,7 @@ public abstract class ClientSignalMan extends SignalMan
 	protected void sendAck (BadgeSignal si)
 		{
 		BadgeSignal siAck= new BadgeSignal.Ack(si.getSerialNo(), si.getMACAddr(), si.getInetAddr(), 0L);
-		sendSignal(siAck);
+		send(siAck);
 		Log.log("TX " + siAck);
 		}
 
