@@ -129,7 +129,7 @@ public class ConsoleStream extends CControlStream
             ErrorInfo ei)
     {
         return send(new LoginAdmin(iSession, sClient, sLoginName,
-            encryptPassword(sPassword), "", 0, "", ""), ei);
+            encryptPassword(sPassword, iBaseTimestamp), "", 0, "", ""), ei);
     }
     public boolean
     checkAdminCredentials(String sLoginName, String sPassword,
