@@ -14,6 +14,7 @@ public class Device extends Entity {
 public Device(Server s, String sName, DeviceInfo di) {
 	super(5, s, sName);
 	this.di = di;
+	iLabelHash = Util.getStringHash(di.p.sLabel);
 }
 /**
  * @return the name of the entity.
