@@ -78,12 +78,12 @@ public class DialEntityNoCMState extends CMState
                         ? 0L
                         : GroupInfo.PermissionsInfo.pIntersite);
             case opBroadcast:
-                return ((Group)e).isEveryone()
+                return e instanceof Group && ((Group)e).isEveryone()
                     ? GroupInfo.PermissionsInfo.pBroadcastToEveryone
                     : GroupInfo.PermissionsInfo.pBroadcast;
             case opUrgentBroadcast:
                 return GroupInfo.PermissionsInfo.pUrgentBroadcast |
-                    (((Group)e).isEveryone()
+                    (e instanceof Group && ((Group)e).isEveryone()
                         ? GroupInfo.PermissionsInfo.pBroadcastToEveryone
                         : 0L);
             default:
@@ -105,11 +105,11 @@ public class DialEntityNoCMState extends CMState
                     ? "P.no_permission_connect_to_other_site"
                     : "P.no_permission_urgent_call";
             case opBroadcast:
-                return ((Group)e).isEveryone()
+                return e instanceof Group && ((Group)e).isEveryone()
                     ? "P.no_permission_broadcast_to_everyone"
                     : "P.no_permission_broadcast";
             case opUrgentBroadcast:
-                return ((Group)e).isEveryone() && !u.hasPermissions(GroupInfo.PermissionsInfo.pBroadcastToEveryone)
+                return e instanceof Group && ((Group)e).isEveryone() && !u.hasPermissions(GroupInfo.PermissionsInfo.pBroadcastToEveryone)
                     ? "P.no_permission_broadcast_to_everyone"
                     : "P.no_permission_urgent_broadcast";
             default:
@@ -121,7 +121,8 @@ public class DialEntityNoCMState extends CMState
     private CMState getNextState(Entity e)
     {
         char chOp = sPhoneNo.charAt(0);
-        log(chOp - opCall, e);
+        if (chOp >= opCall && chOp <= opUrgentBroadcast)
+            log(chOp - opCall, e);
         switch (chOp)
         {
             case opCall:
