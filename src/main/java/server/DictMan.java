@@ -686,7 +686,8 @@ public class DictMan {
 
         private String processLine(int iLine, String sLine) {
             for (int i = 0; i < ssKeys.size(); i++) {
-                sLine = sLine.replaceAll(ssKeys.elementAt(i), ssValues.elementAt(i));
+                sLine = sLine.replaceAll(ssKeys.elementAt(i),
+                                         java.util.regex.Matcher.quoteReplacement(ssValues.elementAt(i)));
             }
             
             return sLine;
