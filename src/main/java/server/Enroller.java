@@ -47,7 +47,7 @@ public class Enroller
 				}
 
 				int iEnrollmentResult = erMoreNeeded;
-				while (iEnrollmentResult == erMoreNeeded) {
+				while (iEnrollmentResult == erMoreNeeded && cTries < cMaxTries) {
 					iEnrollmentResult = processResult(sp.playAndEnrollUtterance());
 					++cTries;
 				}
@@ -56,7 +56,7 @@ public class Enroller
 					sp.enrollAbortPhrase();
 				}
 	
-				if (iEnrollmentResult != erClash) {
+				if (iEnrollmentResult != erClash && iEnrollmentResult != erMoreNeeded) {
 					d.logDetail("Leaving Enroller.invoke(). Result=", String.valueOf(iEnrollmentResult));
 					return iEnrollmentResult;
 				}
@@ -148,7 +148,9 @@ public class Enroller
 			sp.appendPrompt(new AtomPrompt("P.did_not_hear_you"));
 			break;
 		default:
-			sp.appendPrompt(pNoResult);
+			if (pNoResult != null) {
+				sp.appendPrompt(pNoResult);
+			}
 			break;
 		}
 		return erMoreNeeded;
