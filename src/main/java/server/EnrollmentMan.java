@@ -171,7 +171,10 @@ public class EnrollmentMan
     for (int i=0; i<es.size(); i++)
     {
       if (es.elementAt(i).sName.equals(e.sName))
+      {
+         SpeechPort.removePhraseFromDynamicGrammar(makeEnrollmentKey(es.elementAt(i)), es.elementAt(i).sPhraseID);
          removeEnrollmentFromDB(es.elementAt(i));
+      }
     }
   }
 
@@ -206,7 +209,7 @@ public class EnrollmentMan
   {
     // filter enrollments by package...
 
-    EnrollmentSet es = getEnrollments(u.getName(), sName);
+    EnrollmentSet es = getEnrollments(u.getName(), sName).copy();
     int iPackageCode = getPackageCode(u);
 
     for (int i=es.size(); i-- > 0; )
