@@ -30,6 +30,7 @@ class EntityPhoneNumberMan
 
 		s = s_p;
 		ht = new Hashtable( 10000 );
+		sPrefix = s.getConfig().getEntityPhoneNoPrefix(sDefaultPrefix);
 
 	}
 	
@@ -68,6 +69,8 @@ class EntityPhoneNumberMan
 	
 	private static final String sDefaultPrefix = "90";
 	
+	private static String sPrefix = sDefaultPrefix;
+	
 	public static String getPhoneNo( String sName, ServerConfig sc )
 	
 	{
@@ -98,7 +101,7 @@ class EntityPhoneNumberMan
 	
 	{
 	
-		return sPhoneNo.startsWith( sDefaultPrefix ) && sPhoneNo.length() == sDefaultPrefix.length() + 12;
+		return sPhoneNo.startsWith( sPrefix ) && sPhoneNo.length() == sPrefix.length() + 12;
 	
 	}
 	
