@@ -103,8 +103,9 @@ public class FamilyNotesMan {
      */
     public void deleteOld(String sPatient) {
         String fileName;
-        while ((fileName = getFileName(sPatient, cMaxFiles, false)) != null) {
-            new File(fileName).delete();
+        int iItemNo = cMaxFiles;
+        while ((fileName = getFileName(sPatient, iItemNo, false)) != null) {
+            if (!new File(fileName).delete()) iItemNo++;
         }
     }
 
