@@ -201,13 +201,21 @@ public abstract class Gateway extends TCPSignalStream
             super(stControl, iCode);
           }
 
+        /** Acks and heartbeats from the client need no handling.
+        */
+        public void dispatch(Gateway g)
+          {
+          }
+
         public static Signal read(DataInputStream s, int iCode)
             throws IOException
           {
             switch(iCode)
               {
                 case siAck:
-                  return GatewaySignal.read(s);
+                  return new AckSignal(s.readInt());
+                case siHeartbeat:
+                  return new HeartbeatSignal();
                 case siClientID:
                   return ClientIDSignal.read(s);
                 default:
