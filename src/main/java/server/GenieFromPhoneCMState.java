@@ -26,7 +26,14 @@ public class GenieFromPhoneCMState extends CMState
             ContactCallInfo cci = uCaller.getContactCallInfo();
             if (cci == null || cci.isExpired())
               {
-                prompt(getWelcomePrompt(), new GenieAccess(this, cm));
+                if (!getConfig().isGenieAccessEnabled())
+                  {
+                    promptEndCall("P.genie_access_disabled");
+                  }
+                else
+                  {
+                    prompt(getWelcomePrompt(), new GenieAccess(this, cm));
+                  }
               }
             else
               {
