@@ -944,7 +944,7 @@ public class GroupInfo {
 			for (int i = 0; i < msNew.size(); i++) {
 				Member m = msNew.elementAt(i);
 				if (contains(htOld, m))
-					msMerge.addMulti((Member) htOld.get(m.sName));		// use old member description
+					msMerge.addMulti(contains(htBase, m) && ((Member) htBase.get(m.sName)).isEqual((Member) htOld.get(m.sName)) ? m : (Member) htOld.get(m.sName));		// use old member description unless only the new one changed
 				else if (!contains(htBase, m))
 					msMerge.addMulti(m);								// added in the new set
 			}
