@@ -377,7 +377,7 @@ private void checkRecursiveGroup( Group g, GroupInfo.MemberSet msNew )
 			error( Text.format( "T.Cannot add group %1 as a member " +
 				"of itself.", g.getExtName() ),
 				8 ); // recursiveError
-		if( e.isGroup() && ((Group)e).hasMember(g) )
+		if( e != null && e.isGroup() && ((Group)e).hasMember(g) )
 			error( Text.format( "T.Cannot add group %1 as a member " +
 				"of group %2. %2 is a direct or indirect member of " +
 				"%1.", e.getExtName(), g.getExtName() ),
@@ -765,11 +765,19 @@ public MemberData loadMember( VSDataImportStream dis )
 {
 	MemberData md = MemberData.read( dis, new MemberData("","") );
 	Group g = gm.getGroup( md.sGroupName );
+	if( g == null )
+		error( Text.format( "T.Cannot add member to group with internal " +
+			"name %1 - no such group exists.", md.sGroupName ),
+			24 ); // underspecifiedError
 	if( GroupMan.isEveryoneGroupName( md.sGroupName ) )
 			error( Text.format( "T.Cannot explicitly add members to " +
 				"group %1", g.getExtName() ),
 				27 ); // restrictionError
 	Entity e = Entity.getEntity( s, md.sMemberName );
+	if( e == null )
+		error( Text.format( "T.Cannot add member with internal name " +
+			"%1 - no such entity exists.", md.sMemberName ),
+			24 ); // underspecifiedError
 	checkRecursiveGroup( g, e );
 	addMember( g, e );
 	return md;
