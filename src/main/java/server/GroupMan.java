@@ -200,6 +200,7 @@ public class GroupMan {
     gm.pushDeferGrammarUpdates();
     for (int i = 0; i < ssNames.size(); i++) {
       removeGroupImmediate(ssNames.elementAt(i));
+      ssRemove.remove(ssNames.elementAt(i));
     }
     gm.popDeferGrammarUpdates();
   }
