@@ -14,6 +14,7 @@ public class KVReader extends Thread {
 	private DoneEvent ev;
 	private BufferedReader br;
 	private int iLine;
+	private String sPushback;
 
 	public KVReader(Server s, String sFileName) {
 		super("KVReader");
@@ -85,21 +86,23 @@ public class KVReader extends Thread {
 		if (sLine == null || !sLine.equals("["))
 			error(Text.get("T.Expecting ["));
 		while (true) {
-			br.mark(1000);
-			int iSaveLine = iLine;
 			sLine = readLine();
 			if (sLine == null)
 				error(Text.get("T.Unexpected end of file.  Expecting ]"));
 			if (sLine.equals("]"))
 				return vs;
-			iLine = iSaveLine;
-			br.reset();
+			sPushback = sLine;
 			vs.add(readKV());
 		}
 	}
 
 	private String readLine() throws IOException {
 		String sLine;
+		if (sPushback != null) {
+			sLine = sPushback;
+			sPushback = null;
+			return sLine;
+		}
 		while (true) {
 			iLine++;
 			sLine = br.readLine();
