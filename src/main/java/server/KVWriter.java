@@ -46,6 +46,8 @@ public class KVWriter extends Thread {
 			writeKV(0, kv);
 			pw.flush();
 			pw.close();
+			if (pw.checkError())
+				throw new IOException("Error writing " + sFileName);
 		}
 		catch (IOException e) {
 			if (ev != null)
