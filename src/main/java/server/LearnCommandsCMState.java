@@ -222,8 +222,6 @@ public class LearnCommandsCMState extends CMState
         public void handleCancel() {
             super.handleCancel();
             outer.handleCancel();
-            promptBye(outer.bMore ? "P.cancelled_learn_more_commands_remembering" :
-                      "P.cancelled_learn_commands_remembering");
         }
 
         public void handleDone() {
