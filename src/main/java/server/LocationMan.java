@@ -210,6 +210,7 @@ public class LocationMan {
 	s.getGrammarMan().pushDeferGrammarUpdates();
 	for (int i = 0; i < ssNames.size(); i++) {
 	    removeLocationImmediate(ssNames.elementAt(i));
+	    ssRemove.remove(ssNames.elementAt(i));
 	}
 	s.getGrammarMan().popDeferGrammarUpdates();
 	db.popTrans();
