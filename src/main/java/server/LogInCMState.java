@@ -152,7 +152,6 @@ public class LogInCMState extends CheckSystemPermissionsCMState
          if(!m.uLog.isCiscoPhone() && !m.uLog.areNewMessages()) {
             cm.endCall(false);
          }
-         cm.endCall(false);
 
          setState(new InactiveCMState(cm));
          if(m.uLog.isCiscoPhone()) getServer().getCiscoMan().displayText(m.uLog, "");
