@@ -166,7 +166,6 @@ public class MailMan
             for (int i = 0; i < am.length && !mc.isFinished(); i++)
             {
                receive(am[i], mi);
-               am[i].setFlag(Flags.Flag.DELETED, true);
             }
             f.close(true);
             f = null;
@@ -233,6 +232,7 @@ public class MailMan
          String sText = getText(m);
          s.post(new DeliverEMail(sFrom, sFromAddr, ssTo, sSubject,
                                  sText == null ? "" : sText.trim(), isUrgent(m)));
+         m.setFlag(Flags.Flag.DELETED, true);
       }
       catch (Exception e)
       {
