@@ -287,7 +287,7 @@ public class NameChecker extends DataChecker {
                 return e.getSite() == ne.e.getSite() || e.getSite().isGlobal() || ne.e.getSite().isGlobal(); // narrowed down to the site
             }
 
-            if (isBuddyEntry()) {
+            if (isBuddyEntry() && ne.isBuddyEntry()) {
                 if (uOwner != ne.uOwner) {
                     return false; // Buddies of different users are never ambiguous with each other
                 }
