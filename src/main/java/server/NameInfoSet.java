@@ -189,7 +189,7 @@ public class NameInfoSet {
 	public NameInfoSet getSubset(String sSortKey, int cElements) {
 		int iStart, iEnd;
 		for (iStart = findInsertPoint(sSortKey);
-			 iStart < size() && sSortKey.equals(elementAt(iStart).getSortKey());
+			 iStart < size() && sSortKey.equals(sk.getSortKey(elementAt(iStart)));
 			 iStart++);
 		for (iEnd = Math.min(size(), iStart + cElements);
 			 iEnd > 0 && iEnd < size() && sk.getSortKey(elementAt(iEnd-1)).equals(sk.getSortKey(elementAt(iEnd)));
