@@ -88,15 +88,18 @@ public class NotesMan {
 	 */
 	public void deleteOld(Group g) {
 		int cMaxFiles = s.getConfig().getMaxNotesReports(cDefaultMaxNotes);
+		int iNext = cMaxFiles;
 
 		while (true) {
-			String sFileName = getFileName(g, cMaxFiles);
+			String sFileName = getFileName(g, iNext);
 			if (sFileName == null) {
 				break;
 			}
 
 			// Delete the file
-			(new File(sFileName)).delete();
+			if (!(new File(sFileName)).delete()) {
+				iNext++;
+			}
 		}
 	}
 
