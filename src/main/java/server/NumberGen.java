@@ -669,7 +669,7 @@ public class NumberGen {
     }
 
     private StringSet getTokenStrings (String sLine) {
-      Pattern p = Pattern.compile("\".+\"|\\w+|\\(|\\)|=>");
+      Pattern p = Pattern.compile("\"[^\"]*\"|\\w+|\\(|\\)|=>");
       Matcher m = p.matcher(sLine);
       StringSet ssTokens = new StringSet();
       while (m.find())
