@@ -210,7 +210,8 @@ public class Phone extends Party {
         else if (!sCallerID.equals("")) {
             if (sCallerID.matches("\\[Rauland.*\\].*")) {
                 String[] saSplit = sCallerID.split("\\[|\\]");
-                return saSplit[2];
+                if (saSplit.length > 2)
+                    return saSplit[2];
             }
             return sCallerID;
         }
@@ -336,7 +337,7 @@ public class Phone extends Party {
             : s.getPhoneMan().getCountLinesAvailable(sitPBX);
 
         String sSite = (pCaller == null ? "" : getSite().getReportName());
-        ReportLog.log("Telephony", l.getSessionNo(), pCaller,
+        ReportLog.log("Telephony", (l == null ? 0 : l.getSessionNo()), pCaller,
             sPBXSite + "," + iTotalLines + "," + iAvailableLines
             + "," + sSite + "," +  sType + "," + iCallSession);
     }
