@@ -135,6 +135,7 @@ public class PhoneClientSignalMan extends ClientSignalMan {
 			break;
 		case csCallInProgress:
  			pcm.disconnect(l);
+			l = null;
 			break;
 		default:
 			break;
