@@ -29,7 +29,7 @@ public class PingInfo
 		pi.sUserName = s.readUTF();
 		pi.sFullName = s.readUTF();
 		pi.byMessageStatus = new byte[20];
-		s.read(pi.byMessageStatus, 0, 20);
+		s.readFully(pi.byMessageStatus, 0, 20);
 		pi.iServerNamesHash = s.readInt();
 		pi.cFirstPings = s.readInt();
 		pi.iLabelHash = s.readInt();
@@ -49,7 +49,7 @@ public class PingInfo
 		pi.sUserName = s.readUTF();
 		pi.sFullName = s.readUTF();
 		pi.byMessageStatus = new byte[20];
-		s.read(pi.byMessageStatus, 0, 20);
+		s.readFully(pi.byMessageStatus, 0, 20);
 		pi.iServerNamesHash = s.readInt();
 		pi.cFirstPings = s.readInt();
 
