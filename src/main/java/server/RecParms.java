@@ -103,7 +103,7 @@ public class RecParms
      */
     public static RecParms getParms(SRTParms srp)
     {
-        RecParms rp = getParms(srp.sGrammarName);
+        RecParms rp = new RecParms(getParms(srp.sGrammarName).sParms);
         if (srp.iPruning != -1)
         {
             rp.iPruning = srp.iPruning;
@@ -120,6 +120,13 @@ public class RecParms
         {
             rp.iEndPointSecs = srp.iEndPointSecs;
         }
+        rp.sParms = rp.sGrammarName + ","
+            + rp.iRejectionThreshold + ","
+            + (rp.bGrammarFeedback ? "true" : "false") + ","
+            + rp.iEndPointSecs + ","
+            + rp.iPruning + ","
+            + (rp.bBargeIn ? "true" : "false") + ","
+            + rp.iConfirmThreshold;
         return rp;
     }
 
