@@ -83,6 +83,7 @@ public class RecordAddressNameCMState extends CMState
         }
         public CMState getNextState() { return new RecordFullName(outer, cm, outer.uRecord); }
         public void handleCancel() { outer.handleCancel(); }
+        public void handleLinkFailed() { outer.handleLinkFailed(); }
         public void handleUrgent(Call c) { outer.handleUrgent(c); }
     }
     
@@ -98,6 +99,7 @@ public class RecordAddressNameCMState extends CMState
         public CMState getNextState() { return new ConfirmFullName(outer, cm); }
         public CMState getErrorState() { return new AnnounceRecordPrompts(outer, cm); }
         public void handleCancel() { outer.handleCancel(); }
+        public void handleLinkFailed() { outer.handleLinkFailed(); }
         public void handleUrgent(Call c) { outer.handleUrgent(c); }
     }
         
@@ -127,6 +129,7 @@ public class RecordAddressNameCMState extends CMState
         }
         public void handleNo() { setState(new AnnounceRecordPrompts(outer, cm)); }
         public void handleCancel() { outer.handleCancel(); }
+        public void handleLinkFailed() { outer.handleLinkFailed(); }
         public void handleUrgent(Call c) { outer.handleUrgent(c); }
     }
 	
@@ -138,6 +141,7 @@ public class RecordAddressNameCMState extends CMState
         public Prompt getPrompt() { return new CatPrompt("P.say_the_first_name_at_tone", "P.beep"); }
         public CMState getNextState() { return new RecordFirstName(outer, cm, outer.uRecord); }
         public void handleCancel() { outer.handleCancel(); }
+        public void handleLinkFailed() { outer.handleLinkFailed(); }
         public void handleUrgent(Call c) { outer.handleUrgent(c); }
     }
     
@@ -152,6 +156,7 @@ public class RecordAddressNameCMState extends CMState
         public CMState getNextState() { return new ConfirmFirstName(outer, cm); }
         public CMState getErrorState() { return new PromptForFirstName(outer, cm); }
         public void handleCancel() { outer.handleCancel(); }
+        public void handleLinkFailed() { outer.handleLinkFailed(); }
         public void handleUrgent(Call c) { outer.handleUrgent(c); }
     }
     
@@ -174,6 +179,7 @@ public class RecordAddressNameCMState extends CMState
         }
         public void handleNo() { setState(new PromptForFirstName(outer, cm)); }
         public void handleCancel() { outer.handleCancel(); }
+        public void handleLinkFailed() { outer.handleLinkFailed(); }
         public void handleUrgent(Call c) { outer.handleUrgent(c); }
     }
     
@@ -187,6 +193,7 @@ public class RecordAddressNameCMState extends CMState
         }
         public CMState getNextState() { return new RecordIdentPhrase(outer, cm, outer.uRecord); }
         public void handleCancel() { outer.handleCancel(); }
+        public void handleLinkFailed() { outer.handleLinkFailed(); }
         public void handleUrgent(Call c) { outer.handleUrgent(c); }
     }
     
@@ -201,6 +208,7 @@ public class RecordAddressNameCMState extends CMState
         public CMState getNextState() { return new ConfirmIdentPhrase(outer, cm); }
         public CMState getErrorState() { return new PromptForIdentPhrase(outer, cm); }
         public void handleCancel() { outer.handleCancel(); }
+        public void handleLinkFailed() { outer.handleLinkFailed(); }
         public void handleUrgent(Call c) { outer.handleUrgent(c); }
     }
     
@@ -218,6 +226,7 @@ public class RecordAddressNameCMState extends CMState
         public void handleYes() { setState(new Final(outer, cm)); }
         public void handleNo() { setState(new PromptForIdentPhrase(outer, cm)); }
         public void handleCancel() { outer.handleCancel(); }
+        public void handleLinkFailed() { outer.handleLinkFailed(); }
         public void handleUrgent(Call c) { outer.handleUrgent(c); }
     }
         
