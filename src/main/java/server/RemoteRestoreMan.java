@@ -226,7 +226,11 @@ class RemoteRestoreMan extends RestoreMan
 						return false;
 					} else {
 						f.delete();				// Delete any existing file
-						fTemp.renameTo( f );	// Now rename file
+						if ( ! fTemp.renameTo( f ) ) {	// Now rename file
+							fTemp.delete();
+							Log.log( "Error renaming retrieved file " + fi );
+							return false;
+						}
 						if ( ! setLastModified( f, fi.getLastMod() ) ) {
 							Log.log( "WARNING: " + 
 								"setLastModified failed for " + fi );
