@@ -27,7 +27,8 @@ class SMSTimestamp {
     bya[3] = toSwappedNibble(c.get(Calendar.HOUR_OF_DAY));
     bya[4] = toSwappedNibble(c.get(Calendar.MINUTE));
     bya[5] = toSwappedNibble(c.get(Calendar.SECOND));
-    bya[6] = (byte) (sit.getTimeZoneOffset() / cMillisPer15Minutes); // number of 15 min. sets
+    int iQuarters = (int) (sit.getTimeZoneOffset() / cMillisPer15Minutes);
+    bya[6] = (byte) (toSwappedNibble(Math.abs(iQuarters)) | (iQuarters < 0 ? 0x08 : 0)); // number of 15 min. sets
     // relative to GMT
   }
 
