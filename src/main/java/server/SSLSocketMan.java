@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.net.Socket;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLServerSocketFactory;
 import javax.net.ssl.SSLSocket;
@@ -26,6 +25,8 @@ public abstract class SSLSocketMan extends SocketMan
   {
     SSLContext sslContext = ServerSSLContext.getSSLContext();
     SSLServerSocketFactory f = sslContext.getServerSocketFactory();
+    if (ss != null)
+      ss.close();
     if (ServerConfig.isSingleHosted())
     {
       ss = (SSLServerSocket) f.createServerSocket(getListeningPort());
@@ -49,9 +50,9 @@ public abstract class SSLSocketMan extends SocketMan
         ((SSLSocket) so).startHandshake();
         accept(so);
       }
-      catch (SSLException ssle)
+      catch (IOException ioe)
       {
-        Log.log("SSL Handshake Failed: " + ssle.getMessage());
+        Log.log("SSL Handshake Failed: " + ioe.getMessage());
         so.close();
       }
     }
