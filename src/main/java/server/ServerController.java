@@ -514,6 +514,12 @@ public class ServerController implements HeartbeatMan.Monitor
   {
     cs.sendAck( 0 );
 
+    // the options are comma separated, so the file name may hold no comma
+    if ( sFileName != null && sFileName.indexOf( ',' ) >= 0 ) {
+      display( "Could not restore: file name contains ',': " + sFileName );
+      return;
+    }
+
     // the restored server reports its progress to this session
     this.sLogin = getLogin( cs, sLogin );
     sOptionsNext = "Restore=true,RestoreFile=" + sFileName
