@@ -205,13 +205,13 @@ public class Site extends Entity {
   public long getTimeZoneOffset() {
     if( sTimeZone == null || !si.p.sTimeZone.equals(sTimeZone) ) {
       sTimeZone = si.p.sTimeZone;
-      TimeZone tz = sTimeZone.equals("")
-                    ? TimeZone.getDefault()
-                    : TimeZone.getTimeZone( si.p.sTimeZone );
-      Calendar c = Calendar.getInstance( tz );
-      iTimeZoneOffset = c.get( Calendar.ZONE_OFFSET )
-        + c.get( Calendar.DST_OFFSET );
     }
+    TimeZone tz = sTimeZone.equals("")
+                  ? TimeZone.getDefault()
+                  : TimeZone.getTimeZone( sTimeZone );
+    Calendar c = Calendar.getInstance( tz );
+    iTimeZoneOffset = c.get( Calendar.ZONE_OFFSET )
+      + c.get( Calendar.DST_OFFSET );
     return iTimeZoneOffset;
   }
   
