@@ -275,7 +275,7 @@ public class SiteLoader extends Loader {
 			error(Text.format(
 					"T.Cannot update site %1 - site cannot share a VTS "
 							+ "with itself.", sit.getExtName()));
-		checkCiscoTelephonyInfo(si.p.sExtName, si.ti, true);
+		checkCiscoTelephonyInfo(sit.getExtName(), si.ti, true);
 		update(sd.sName, si);
 		return sd;
 	}
