@@ -37,6 +37,8 @@ abstract public class SocketMan extends Thread {
    }
 
    protected void createSocket() throws IOException {
+      if( ss != null )
+         ss.close();
       if( ServerConfig.isSingleHosted() )
          ss = new ServerSocket(iPort);
       else
