@@ -611,10 +611,11 @@ public class SpeechPort
 	public RecResult playAndRecognizeHotWord( String sGrammar )
 	{
 		logDetail( "Entering SpeechPort.playAndRecognizeHotWord" );
+		RecResult rr = null;
 		try 
 		{
 			logDetail( "About to call nsc.playAndRecognizeHotWord" );
-			return nsc.playAndRecognizeHotWord( sGrammar );
+			rr = nsc.playAndRecognizeHotWord( sGrammar );
 		}
 		catch( AbortException e )
 		{
@@ -627,7 +628,7 @@ public class SpeechPort
 		
 		am.endOp();
 		logDetail( "Leaving SpeechPort.playAndRecognizeHotWord" );
-		return null;
+		return rr;
 	}
 	
 	
@@ -905,9 +906,10 @@ public class SpeechPort
 	public RecResult playAndEnrollUtterance() throws VCommerceException
 	{
 		logDetail( "Entering playAndEnrollUtterance" );
+		RecResult rr = null;
 		try
 		{
-			return dgc.playAndEnrollUtterance();
+			rr = dgc.playAndEnrollUtterance();
 		}
 		catch( AbortException e )
 		{
@@ -920,7 +922,7 @@ public class SpeechPort
 		
 		am.endOp();
 		logDetail( "Leaving playAndEnrollUtterance" );
-		return null;
+		return rr;
 	}
 	
 	
