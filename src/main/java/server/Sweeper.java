@@ -217,11 +217,14 @@ public class Sweeper
             {
                 if (ht.get(saAll[i]) == null)
                 {
-                    // The file is unknown to the DB, sweep it
+                    // The file is unknown to the DB and predates the sweep, sweep it
                     //
                     File f = new File(sDir, saAll[i]);
-                    f.delete();
-                    ++cDeleted;
+                    if (f.lastModified() < sweeper.iStartTime)
+                    {
+                        f.delete();
+                        ++cDeleted;
+                    }
                 }
             }
             long iStopTime = System.currentTimeMillis();
