@@ -578,7 +578,7 @@ public class SystemInfo
     si.dei = DeviceInfo.read(s, "Device Info", siDefault.dei);
     si.ali = AutoLogoutInfo.read(s, "Auto Logout Info", siDefault.ali);
     si.ai = ApplicationInfo.read(s, "Application Info", siDefault.ai);
-    si.hoi = HandOffInfo.read(s, "Handoff Info", siDefault.hoi);
+    si.hoi = HandOffInfo.read(s, "HandOff Info", siDefault.hoi);
     
     
     si.uiDefault = UserInfo.readDefault(s, "Default User", siDefault.uiDefault);
