@@ -23,6 +23,8 @@ public class ThreeWayMerger
 
   public Object merge(Object oNew,Object oOld,Object oBase)
   {
+    if (oNew == null || oOld == null || oBase == null)
+      return (oNew == null ? oBase == null : oNew.equals(oBase)) ? oOld : oNew;
     Class c = oNew.getClass();
 
     if (c == (clsVector == null ? (clsVector = loadClass("java.util.Vector")) : clsVector))
@@ -197,7 +199,7 @@ public class ThreeWayMerger
 // if vNew contains vBase and vBase contains vNew then return vOld otherwise vNew
   private Object merge(Vector vNew,Vector vOld,Vector vBase)
   {
-    if (vNew.contains(vBase) && vBase.contains(vNew))
+    if (vNew.containsAll(vBase) && vBase.containsAll(vNew))
       return vOld;
     else
       return vNew;
