@@ -68,7 +68,7 @@ public abstract class UDPSignalStream extends SignalStream {
                 so.send(new DatagramPacket(bySignal, bySignal.length, ina, iSendPort));
                 bos.reset();
             }
-            catch(IOException e) { postFailed(e); }
+            catch(IOException e) { bos.reset(); postFailed(e); }
         }else{
             Log.log(15,
                     "Attempted to send signal to badge with no IP addr assigned: " + si);
@@ -123,7 +123,12 @@ public abstract class UDPSignalStream extends SignalStream {
                         is = new DataInputStream(bis);
                         postSignal(readSignal(is, dpRead.getAddress()));
                     }
-                    catch(IOException e) { postFailed(e); }
+                    catch(IOException e) {
+                        if (so.isClosed()) {
+                            return;
+                        }
+                        postFailed(e);
+                    }
                 }
             }
             catch(Exception e) {
