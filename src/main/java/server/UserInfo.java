@@ -527,7 +527,7 @@ public class UserInfo
             p.sPIN         = s.read("PIN", pDefault.sPIN);
             p.sOwner       = s.readOrdinaryUserName("Owner", pDefault.sOwner, p.iUserType == utPersonal);
             p.sSite        = s.readSiteName("Site", pDefault.sSite, true);
-            p.sLocalSite   = s.readSiteName("Local Site", pDefault.sSite, true);
+            p.sLocalSite   = s.readSiteName("Local Site", pDefault.sLocalSite, true);
             p.iExpireTime  = s.readDate("Expire Time", pDefault.iExpireTime);
             p.sDynamicPhone = s.read("Dynamic Phone", pDefault.sDynamicPhone);
             p.iDynamicPhoneTime = s.readDate("Dynamic Phone Timestamp", pDefault.iDynamicPhoneTime);
