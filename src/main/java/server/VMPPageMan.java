@@ -84,10 +84,15 @@ public class VMPPageMan {
 	/* Ask the gateway if sName can be paged. */
 
 	public void checkPageable (final String sName, CMState cs) {
-		addRequest(Request.rtCheckPageable, sName, cs);
+		final Request rq = new Request(Request.rtCheckPageable, sName, cs);
+		rs.addMulti(rq);
 		class Timeout extends Q.Event {
 			public void dispatch () {
-				handleCheckPageableResult(sName, false);
+				if (rs.vRequests.contains(rq)) {
+					rs.remove(rq);
+					if (!rq.cs.isDead())
+						rq.cs.handleCheckPageableResult(false);
+				}
 			}
 		}
 		s.post(iCheckPageableTimeoutMillis, new Timeout());
@@ -103,10 +108,15 @@ public class VMPPageMan {
 	}
 
 	public void sendPage (final String sFrom, String sTo, String sHeader, String sText, CMState cs) {
-		addRequest(Request.rtPage, sFrom, cs);
+		final Request rq = new Request(Request.rtPage, sFrom, cs);
+		rs.addMulti(rq);
 		class Timeout extends Q.Event {
 			public void dispatch () {
-				handlePageResult(sFrom, rcTimeout);
+				if (rs.vRequests.contains(rq)) {
+					rs.remove(rq);
+					if (!rq.cs.isDead())
+						rq.cs.handlePageResult(rcTimeout);
+				}
 			}
 		}
 		s.post(iPageTimeoutMillis, new Timeout());
