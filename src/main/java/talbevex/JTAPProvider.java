@@ -160,7 +160,7 @@ public class JTAPProvider {
 
 	public static String getMACAddr(CiscoTerminal ct) {
 		String sName = ct.getName();
-		return sName.substring(sName.length() - cMACAddrLength);
+		return sName.substring(Math.max(0, sName.length() - cMACAddrLength));
 	}
 
 	public boolean getDNDStatusForTerminal(CiscoTerminal ct) {
