@@ -300,21 +300,21 @@ public class TALBEVEXMan {
 	}
 	final private class TerminalListener implements CiscoProviderObserver, TerminalObserver, CiscoAddressObserver, CallObserver {
 
-		public void providerChangedEvent(ProvEv[] paProviderEvents) throws TALBEVEXException {
+		public void providerChangedEvent(ProvEv[] paProviderEvents) {
 			for (ProvEv pe : paProviderEvents) 
 				TALBEVEXEventQ.post(new ProviderEvent(pe));
 		}
 		
-		public void terminalChangedEvent(TermEv[] events) throws TALBEVEXException {
+		public void terminalChangedEvent(TermEv[] events) {
 			for (TermEv te : events) 
 				TALBEVEXEventQ.post(new TerminalEvent(te));
 		}
 
-		public final void addressChangedEvent(AddrEv aeEvents[]) throws TALBEVEXException {
+		public final void addressChangedEvent(AddrEv aeEvents[]) {
 			for (AddrEv aeChange : aeEvents) 
 				TALBEVEXEventQ.post(new LineChangeEvent(aeChange));
 		}
-		public final void callChangedEvent(CallEv[] ceEvents) throws TALBEVEXException {
+		public final void callChangedEvent(CallEv[] ceEvents) {
 			for (CallEv ce : ceEvents) {
 				switch (ce.getID()) { 
 					case 205: // CallCtlConnDisconnectedEv
@@ -570,7 +570,8 @@ public class TALBEVEXMan {
 			return cpi;
 		}
 		private void setMACAddr(String sName) {
-			sMACAddr = sName.substring(sName.length() - 12); 
+			if (sName.length() >= 12)
+				sMACAddr = sName.substring(sName.length() - 12); 
 		}
 		private boolean addLine(CiscoTerminal ct, CiscoAddress caLine) throws TALBEVEXException {
 			CiscoLineInfo cli = new CiscoLineInfo(ct, caLine);
