@@ -108,9 +108,9 @@ public class XSIMan {
 
 		for (int i = 0; i < ssResponses.size(); i++) {
 			String sKey = ssResponses.elementAt(i);
-			nvs.addElement("reply", sKey);
+			NameValuePair nvpReply = new NameValuePair("reply", Util.escapeURL(sKey));
 			tc.add(new SoftKeyCommand(sKey,
-					nvs.getNameValuePairs(), // form Action and/or function name
+					nvs.getNameValuePairs() + "&" + nvpReply.getNameValuePair("="), // form Action and/or function name
 					"", i + 1));
 		}
 
@@ -683,8 +683,8 @@ public class XSIMan {
 			this.sText = sText;
 			iLocationX = 0;
 			iLocationY = 0;
-			this.iWidth = iHeight;
-			this.iHeight = iWidth;
+			this.iWidth = iWidth;
+			this.iHeight = iHeight;
 			this.iDepth = iDepth;
 			this.sImageData = sImageData;
 		}
