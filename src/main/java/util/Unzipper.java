@@ -73,6 +73,11 @@ public class Unzipper {
             if (!isInsideRoot(sFull)) {
                 throw new IOException("Zip entry outside of root: " + ze.getName());
             }
+            if (ze.isDirectory()) {
+                new File(sFull).mkdirs();
+                is.close();
+                return;
+            }
             Util.fileCreatePath(sFull);
 
             // unzip the file
@@ -87,6 +92,8 @@ public class Unzipper {
             if (fos != null) {
                 fos.close();
             }
+            is.close();
+            throw e;
         }
 
         is.close();

@@ -14,10 +14,10 @@ import org.junit.Test;
 
 public class UnzipperTest {
 
-    // a restore unzips a backup into the folders under the root, and skips an entry that
+    // a restore unzips a backup into the folders under the root, and fails on an entry that
     // climbs out of the root
     @Test
-    public void unzipsUnderTheRootAndSkipsEntriesOutsideIt() throws Exception
+    public void unzipsUnderTheRootAndFailsOnEntriesOutsideIt() throws Exception
     {
         File fDir = Files.createTempDirectory(new File("target").toPath(), "unzip").toFile();
         File fZip = new File(fDir, "backup.zip");
@@ -32,7 +32,9 @@ public class UnzipperTest {
 
         File fRoot = new File(fDir, "root");
         fRoot.mkdir();
-        assertTrue(new Unzipper(fZip.getPath(), fRoot.getPath() + "/").unzip());
+        Unzipper z = new Unzipper(fZip.getPath(), fRoot.getPath() + "/");
+        assertFalse(z.unzip());
+        assertTrue(z.getException().getMessage().indexOf("outside of root") >= 0);
         File fUnload = new File(fRoot, saEntries[0]);
         assertEquals(saEntries[0], new String(Files.readAllBytes(fUnload.toPath())));
         assertFalse(new File(fDir, "outside.txt").exists());
