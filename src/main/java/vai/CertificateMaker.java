@@ -78,6 +78,11 @@ class CertificateMaker
         {
         // Prompt for app passwords
         int cPasswords = promptForInt ("# of application passwords:  ", 0);
+        while (cPasswords < 0)
+            {
+            print ("Please enter a number of 0 or more\n");
+            cPasswords = promptForInt ("# of application passwords:  ", 0);
+            }
         if (cPasswords == 0)
             {
             saPasswords = null;
