@@ -153,14 +153,14 @@ public class KeyedPropertySet extends PropertySet {
 	
 	public KeyedPropertySet getKeyedSet (String sKey) throws VAIException {
 		PropertySet ps = getSet(sKey);
-		if (ps.isIndexed())
+		if (ps != null && ps.isIndexed())
 			VAI.error (Text.get ("T.Invalid keyed set"), 28);
 		return (KeyedPropertySet)ps;		
 	}
 	
 	public IndexedPropertySet getIndexedSet (String sKey) throws VAIException {
 		PropertySet ps = getSet (sKey);
-		if (!ps.isIndexed())
+		if (ps != null && !ps.isIndexed())
 			VAI.error (Text.get ("T.Invalid indexed set"), 28);
 		return (IndexedPropertySet)ps;
 	}
