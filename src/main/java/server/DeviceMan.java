@@ -178,7 +178,10 @@ public class DeviceMan {
 		db.pushTrans();
 		StringSet ssNames = getDeviceNames(sSiteName);
 		for(int i=0;i<ssNames.size();i++)
+		{
 			removeDeviceImmediate(ssNames.elementAt(i));
+			ssRemove.remove(ssNames.elementAt(i));
+		}
 		db.popTrans();
 	}
 	

@@ -233,7 +233,10 @@ public void removeUsersAtSite(String sSiteName)
 	{
 	String sName = ssNames.elementAt(i);
 	if(!isPersonalName(sName))
+	    {
 	    removeUserImmediate(sName);
+	    ssRemove.remove(sName);
+	    }
 	}
     s.getGrammarMan().popDeferGrammarUpdates();
     }
