@@ -95,6 +95,22 @@ public class BackupTest {
         assertEquals(Arrays.asList(saKept), Arrays.asList(saFiles));
     }
 
+    // The backup a cluster member makes before it restores from the active server is written
+    // whole before blockingBackup returns.
+    @Test
+    public void blockingBackupReturnsOnceTheZipIsWritten() throws Exception
+    {
+        File fDir = new File(s.getSystemInfo().getBackupDir());
+        File[] fa = fDir.listFiles();
+        for (int i = 0; fa != null && i < fa.length; i++)
+            fa[i].delete();
+
+        BackupMan.blockingBackup(0);
+        String[] saNames = fDir.list();
+        assertEquals(1, saNames.length);
+        assertTrue(readZip(new File(fDir, saNames[0])).size() > 0);
+    }
+
     private static void write(String sFileName, String sText) throws Exception
     {
         File f = new File(sFileName);

@@ -11,6 +11,7 @@ import org.junit.Test;
 public class LearnNameTest {
 
     private static Server s;
+    private static String sJohn;
     private static String sOther;
 
     @BeforeClass
@@ -18,7 +19,7 @@ public class LearnNameTest {
     {
         s = RunningServer.start("", 10, 2);
         AdminConsole ac = new AdminConsole();
-        ac.createUser("jsmith", "John", "Smith", "0009ef000001");
+        sJohn = ac.createUser("jsmith", "John", "Smith", "0009ef000001");
         sOther = ac.createUser("mjones", "Mary", "Jones", "0009ef000002");
         ac.close();
     }
@@ -51,6 +52,31 @@ public class LearnNameTest {
         assertEquals(1, es.size());
         String sKey = s.getEnrollmentMan().makeEnrollmentKey(u, sOther);
         assertTrue(SpeechPort.getPhraseIDs(sKey).contains(es.elementAt(0).sPhraseID));
+        b.close();
+    }
+
+    // a name said differently every time is given up after ten tries, not asked for forever
+    @Test
+    public void nameNeverSaidAlikeIsGivenUpAfterTenTries() throws Exception
+    {
+        SimulatedBadge b = new SimulatedBadge(s, "127.0.0.3", "0009ef000002");
+        b.logIn();
+        b.pressCall();
+        b.waitForSpeech("LISTENING mainmenu");
+        b.say("mainmenu snAction=LearnName snLearn=user");
+        b.waitForSpeech("LISTENING spelledusername");
+        b.say("spelledusername snName1=" + sJohn);
+        b.waitForSpeech("LISTENING yesorno");
+        b.say("yesorno snYesOrNo=yes");
+        for (int i = 0; i < 10; i++) {
+            b.waitForSpeech("LISTENING enrollment");
+            b.say("enrollment name=\"John Smith " + i + "\"");
+        }
+        String sPlayed = b.waitForSpeech("PLAYED");
+        while (sPlayed.indexOf("enrollment clash") == -1)
+            sPlayed = b.waitForSpeech("PLAYED");
+        b.waitFor(BadgeSignal.siEndCall);
+        assertEquals(0, s.getEnrollmentMan().getEnrollments(s.getUserMan().getUser(b.getMACAddr()).getName(), sJohn).size());
         b.close();
     }
 }

@@ -84,6 +84,15 @@ public class SimulatedApplication {
         return readAck();
     }
 
+    // Answers the gateway with a heartbeat and an Ack of the result code given.
+    public void sendHeartbeatAndAck(int iResultCode) throws IOException
+    {
+        writeHeader(siHeartbeat, stControl);
+        writeHeader(siAck, stControl);
+        os.writeInt(iResultCode);
+        os.flush();
+    }
+
     // Reads the next gateway Ack and returns its result code.
     public int readAck() throws IOException
     {

@@ -115,6 +115,17 @@ public class VMIManTest {
         assertEquals("Coming", v.elementAt(2));
     }
 
+    // an application that answers the gateway's heartbeat and acks stays connected
+    @Test
+    public void applicationHeartbeatAndAckKeepItsConnection() throws Exception
+    {
+        ping();
+        SimulatedApplication sa = connect();
+        assertEquals(VMIMan.rcAccepted, sa.logIn("Pharmacy"));
+        sa.sendHeartbeatAndAck(0);
+        assertEquals(VMIMan.rcAccepted, sa.sendMessage(61, "jdoe", "Linen cart is here", VMIMan.pcNormal, ""));
+    }
+
     @Test
     public void clientListeningToTheUserIsToldOfTheMessage() throws Exception
     {
