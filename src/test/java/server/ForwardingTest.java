@@ -63,4 +63,52 @@ public class ForwardingTest {
         bForwarder.close();
         bTarget.close();
     }
+
+    // Two members forward their group calls to each other: a call to the group still reaches
+    // one of them.
+    @Test
+    public void groupCallsForwardedInACircleReachAMember() throws Exception
+    {
+        Server s = RunningServer.start("", 10, 3);
+        AdminConsole ac = new AdminConsole();
+        ac.createUser("acole", "Anna", "Cole", "0009ef000011");
+        String sFirst = ac.createUser("bdunn", "Ben", "Dunn", "0009ef000012");
+        String sSecond = ac.createUser("cfox", "Carl", "Fox", "0009ef000013");
+        String sGroup = ac.createGroup("Pharmacy", 0L, new String[] { sFirst, sSecond });
+        ac.close();
+        SimulatedBadge bCaller = new SimulatedBadge(s, "127.0.0.12", "0009ef000011");
+        SimulatedBadge bFirst = new SimulatedBadge(s, "127.0.0.13", "0009ef000012");
+        SimulatedBadge bSecond = new SimulatedBadge(s, "127.0.0.14", "0009ef000013");
+        bCaller.logIn();
+        bFirst.logIn();
+        bSecond.logIn();
+        forwardGroupCalls(bFirst, sSecond, sGroup);
+        forwardGroupCalls(bSecond, sFirst, sGroup);
+
+        bCaller.pressCall();
+        bCaller.waitForSpeech("LISTENING mainmenu");
+        bCaller.say("mainmenu snAction=Call snName1=" + sGroup);
+        bFirst.waitForSpeech("LISTENING yesorno");
+        bFirst.say("yesorno snYesOrNo=yes");
+        bCaller.waitForStartAudio(AudioSettings.mUnicast, bFirst.getIPAddr() + ":" + s.getConfig().getBadgeAudioPortNo());
+        bCaller.pressCall();
+        bCaller.waitFor(BadgeSignal.siEndCall);
+        bFirst.waitFor(BadgeSignal.siEndCall);
+        bCaller.close();
+        bFirst.close();
+        bSecond.close();
+    }
+
+    private static void forwardGroupCalls(SimulatedBadge b, String sTo, String sGroup) throws Exception
+    {
+        b.pressCall();
+        b.waitForSpeech("LISTENING mainmenu");
+        b.say("mainmenu snAction=ForwardGroupCalls snName1=" + sTo);
+        b.waitForSpeech("LISTENING groupnameorall");
+        b.say("groupnameorall snName1=" + sGroup);
+        String sPlayed = b.waitForSpeech("PLAYED");
+        while (sPlayed.indexOf("forwarding group calls for group") == -1)
+            sPlayed = b.waitForSpeech("PLAYED");
+        b.waitFor(BadgeSignal.siEndCall);
+    }
 }
