@@ -20,7 +20,7 @@ public class APData
     public static APData read(VSDataInputStream s, APData apDefault) throws DLException
     {
         String sLocationName = s.readLocationName("Location", apDefault.sLocationName, true);
-        MACAddr ma = (MACAddr)s.read("MAC Address", apDefault.ma, true);
+        MACAddr ma = s.read("MAC Address", apDefault.ma, true);
         return new APData(sLocationName, ma);
     }
 }

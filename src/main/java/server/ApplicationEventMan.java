@@ -94,7 +94,7 @@ public class ApplicationEventMan {
 		if (ls == null)
 			return;
 		for (int i = 0; i < ls.size(); i++) {
-			Listener l = (Listener) ls.elementAt(i);
+			Listener l = ls.elementAt(i);
 			s.getServerStream().notifyConnectedAndLoggedOut
 							   (l.iSession, l.iListener, 
 								sIPAddr, u.getName());
@@ -123,7 +123,7 @@ public class ApplicationEventMan {
 		if (ls == null)
 			return;
 		for (int i = 0; i < ls.size(); i++) {
-			Listener l = (Listener) ls.elementAt(i);
+			Listener l = ls.elementAt(i);
 			s.getServerStream().notifyLogin
 							   (l.iSession, l.iListener, u.getName(), bLogin);
 		}
@@ -135,7 +135,7 @@ public class ApplicationEventMan {
 			return;
 		TextMessage tm = m.toTextMessage(u);
 		for (int i = 0; i < ls.size(); i++) {
-			Listener l = (Listener) ls.elementAt(i);
+			Listener l = ls.elementAt(i);
 			s.getServerStream().notifyIncomingTextMessage(l.iSession, 
 												 l.iListener, 
 												 u.getName(),
@@ -148,7 +148,7 @@ public class ApplicationEventMan {
 		if (ls == null)
 			return;
 		for (int i = 0; i < ls.size(); i++) {
-			Listener l = (Listener) ls.elementAt(i);
+			Listener l = ls.elementAt(i);
 			s.getServerStream().notifyDeleteTextMessage
 							  (l.iSession, l.iListener, u.getName(), iSeqNo);		
 		}
@@ -160,7 +160,7 @@ public class ApplicationEventMan {
 		if (ls == null)
 			return;
 		for (int i = 0; i < ls.size(); i++) {
-			Listener l = (Listener) ls.elementAt(i);
+			Listener l = ls.elementAt(i);
 			s.getServerStream().notifyChangeTextMessageStatus
 				(l.iSession, l.iListener, u.getName(), iSeqNo, iStatus);		
 		}
@@ -226,7 +226,7 @@ public class ApplicationEventMan {
 
 		public int find(int iListener) {
 			for (int i = 0; i < size(); i++) {
-				Listener l = (Listener) elementAt(i);
+				Listener l = elementAt(i);
 				if (l.iListener == iListener) {
 					return i;
 				}

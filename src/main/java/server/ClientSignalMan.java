@@ -187,7 +187,7 @@ public abstract class ClientSignalMan extends SignalMan
 			BadgeSignal siOldest= sq.getOldest();
 			Debug.assertx(siOldest.getSerialNo() == iLastSerialTx);
 
-			si= (BadgeSignal)sq.dequeue();
+			si= sq.dequeue();
 			if (sq.size() > 0)
 				{
 				cRetries= 0;

@@ -1121,7 +1121,7 @@ public class GroupMan {
 
   public Group getGroupWithPhoneNo(String sPhone, Site sitPBX) {
     GroupSet gs = getGroupsWithPhoneNo(sPhone, sitPBX);
-    return (gs.size() == 0 ? null : (Group) gs.elementAt(0));
+    return (gs.size() == 0 ? null : gs.elementAt(0));
   }
 
   public GroupSet getGroupsWithPhoneNo(String sPhone, Site sitPBX) {

@@ -361,7 +361,7 @@ class LocalRestoreMan extends RestoreMan {
     public VSLocalRestoreStream(LocalRestoreMan dl, KVSet kvs) { super(kvs); }
 
     public boolean readSetX(String sKey) throws DLException {
-      VSet      vsRead = (VSet)getKVSet().get(sKey, (VSet)null);
+      VSet      vsRead = getKVSet().get(sKey, (VSet)null);
 
       if ( vsRead == null ) {
         return false;

@@ -64,7 +64,7 @@ public class PlaceCMState extends CMState
   {
     for (int i = 0; i < esOthers.size(); i++)
     {
-      Entity e = (Entity)esOthers.elementAt(i);
+      Entity e = esOthers.elementAt(i);
       if (e.isGroup() && ((Group)e).isEmpty() && 
           !((Group)e).isForwarding() && !e.isPageable())
       {
@@ -277,7 +277,7 @@ public class PlaceCMState extends CMState
     {
       for (int i = 0; i < placeState.esOthers.size(); i++)
       {
-        Entity eOther = (Entity)placeState.esOthers.elementAt(i);
+        Entity eOther = placeState.esOthers.elementAt(i);
         if (!eOther.isUser() ||
             UserMan.isOrdinaryName(eOther.getName()))
         { 
@@ -318,7 +318,7 @@ public class PlaceCMState extends CMState
     {
       for (int i = 0; i < placeState.esOthers.size(); i++)
       {
-        Entity eOther = (Entity)placeState.esOthers.elementAt(i);
+        Entity eOther = placeState.esOthers.elementAt(i);
         if (eOther.isUser() &&
             !((User)eOther).getDeskPhone().equals(""))
         { 

@@ -934,7 +934,7 @@ public class SyncMan extends RemoteRestoreMan
             if( iTrans < iNewestTrans + 1 - size() ) return null;
             if( iTrans > iNewestTrans ) return SyncTrans.trNull;
             SyncTrans st = 
-                (SyncTrans) getNewestObject( (int) ( iNewestTrans - iTrans ) );
+                (SyncTrans) getNewestObject( iNewestTrans - iTrans );
             st.setTransNo( iTrans );
             return st;
         }

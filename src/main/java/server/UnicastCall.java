@@ -344,7 +344,7 @@ public class UnicastCall extends LiveCall
 	
 	//Tell all other parties about the joining
 	for (int i = 0; i < (psActive.size() - 1); i++) {
-            Party pActive = (Party)psActive.elementAt(i);
+            Party pActive = psActive.elementAt(i);
             if (!isHolder(pActive))
 		signalEvent(new OtherJoined(pActive, pOther));
         }
@@ -428,14 +428,14 @@ public class UnicastCall extends LiveCall
 
 	//If this is the last active party, then the call has been
 	//transferred, and we report this event
-	if (isFinished() && !isHolder((Party)psActive.elementAt(0))) {
-	    if (pBusy) signalEvent(new OtherBusy((Party)psActive.elementAt(0), p));
-	    else signalEvent(new AllOthersDisconnected((Party)psActive.elementAt(0), bUrgent));
+	if (isFinished() && !isHolder(psActive.elementAt(0))) {
+	    if (pBusy) signalEvent(new OtherBusy(psActive.elementAt(0), p));
+	    else signalEvent(new AllOthersDisconnected(psActive.elementAt(0), bUrgent));
 	} else {
 	    //Tell everyone still in call that there was a disconnection
             for (int i = 0; i < psActive.size(); i++) {
 		if (!isHolder(psActive.elementAt(i)))
-		 signalEvent(new OtherDisconnected((Party)psActive.elementAt(i), p));
+		 signalEvent(new OtherDisconnected(psActive.elementAt(i), p));
             }
         }
 
@@ -460,7 +460,7 @@ public class UnicastCall extends LiveCall
         log("changedIPAddr. uOther=", uOther, " ipAddrOld=" + ipAddrOld);
         PartySet ps = getAudioSources();
         for (int i = 0; i < ps.size(); i++) {
-            Party p = (Party)ps.elementAt(i);
+            Party p = ps.elementAt(i);
             signalEvent(new OtherChangedIPAddr(p, uOther, ipAddrOld));
         }        
     }
@@ -515,7 +515,7 @@ public class UnicastCall extends LiveCall
         for (int i = 0; i < psActive.size(); i++) {
             if (p != psActive.elementAt(i) &&
 		 !isHolder(psActive.elementAt(i))) {
-                signalEvent(new OtherUnholds((Party)psActive.elementAt(i), p));
+                signalEvent(new OtherUnholds(psActive.elementAt(i), p));
             }
         }        
     }
@@ -540,7 +540,7 @@ public class UnicastCall extends LiveCall
         
 	//Tell all other parties about the joining
 	for (int i = 0; i < psActive.size(); i++) {
-            Party pActive = (Party)psActive.elementAt(i);
+            Party pActive = psActive.elementAt(i);
             if (p != pActive && !isHolder(pActive))
 		signalEvent(new OtherJoined(pActive, p));
         }
@@ -625,7 +625,7 @@ public class UnicastCall extends LiveCall
     private void notifyMerge(PartySet ps, UnicastCall c)
     {   log("notifyMerge. ps=", ps, " c=", c);
         for (int i = 0; i < ps.size(); i++) {
-            signalEvent(new Merge((Party)ps.elementAt(i), c, this));
+            signalEvent(new Merge(ps.elementAt(i), c, this));
         }
     }
 
@@ -807,7 +807,7 @@ public class UnicastCall extends LiveCall
      * @return The caller if still active, otherwise the first active party
      */
     private Party getCallingParty() {
-        return isActive(pCaller) ? pCaller : (Party)psActive.elementAt(0);
+        return isActive(pCaller) ? pCaller : psActive.elementAt(0);
     }
 
     /**
@@ -815,7 +815,7 @@ public class UnicastCall extends LiveCall
      */
     public void sendDTMF(String sDTMF, long iSpacing)
     {   for (int i = 0; i < psActive.size(); i++) {
-            Party p = (Party)psActive.elementAt(i);
+            Party p = psActive.elementAt(i);
             if (p.isPhone() && !isHolder(p)) {
                 ((Phone)p).sendDTMF(sDTMF, iSpacing);
             }

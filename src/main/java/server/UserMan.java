@@ -1453,7 +1453,7 @@ public BadgeStatusSet getBadgeStatusSet(StringSet ssUserNames)
 	{
 	for(int i = 0; i < ssUserNames.size(); i++)
 	    {
-	    User u = (User) getUser(ssUserNames.elementAt(i));
+	    User u = getUser(ssUserNames.elementAt(i));
 	    if((u != null) && u.isConnected())
 		bss.addMulti(new BadgeStatus(u));
 	    }

@@ -124,7 +124,7 @@ public class VSDataImportStream extends VSDataInputStream {
 	public long readDate(String sKey, long iDefault) throws DLException {
 		SimpleDateFormat df = new
 			SimpleDateFormat(s.getLocaleMan().getDateFormat());
-		String sDate = (String)read(sKey, (String)null);
+		String sDate = read(sKey, (String)null);
 		if (sDate == null) {
 			return iDefault;
 		}

@@ -37,7 +37,7 @@ class ScriptFile
       for (int i=0; i < vCmds.size(); i++)
          {
          // Split i'th tuple.
-         String[] s = (String[])((String[])vCmds.elementAt(i));
+         String[] s = (String[])vCmds.elementAt(i);
 
          // Skip Gen2-style properties.
          String sName = s[0];

@@ -79,7 +79,7 @@ public class Updater extends UDPSignalStream
 	    fcia = FCI.loadAll( sFullFCIDir );
 	    sf = new ScriptFile( sFullBPDir, ServerConfig.getPrimaryLocale() );
 
-	    iFirmwareVersion = (int)( fcia[fcia.length-1].getMinorVersion() & 
+	    iFirmwareVersion = ( fcia[fcia.length-1].getMinorVersion() & 
 	    			      0xfff );
 	    iPropertyVersion = sf.getPropsVersion();
 	    iVersion = ( iPropertyVersion << 16 ) | iFirmwareVersion;
