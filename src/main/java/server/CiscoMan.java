@@ -3,11 +3,11 @@ package server;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import talbevex.CiscoPhoneInfo;
-import talbevex.CiscoPhoneInfoSet;
-import talbevex.TALBEVEXMan;
+import jtapi.CiscoPhoneInfo;
+import jtapi.CiscoPhoneInfoSet;
+import jtapi.JTAPIMan;
 
-// initiates and tracks TALBEVEX connections to Cisco phones -- one per PBX site
+// initiates and tracks JTAPI connections to Cisco phones -- one per PBX site
 
 public class CiscoMan
 {
@@ -27,7 +27,7 @@ public class CiscoMan
   private Hashtable htLine;
   private Hashtable htDeviceName;
   private Listener l;
-  private TALBEVEXMan jm;
+  private JTAPIMan jm;
   private boolean bStarted;
 
 //-------------------------------------------------------------------------------------------
@@ -55,7 +55,7 @@ public class CiscoMan
 	  {
 	    public void dispatch()
 	    {
-	      initTALBEVEX(); 
+	      initJTAPI(); 
 	    }
 	  }
 	  
@@ -64,7 +64,7 @@ public class CiscoMan
   
 //-------------------------------------------------------------------------------------------
 		
-  private void initTALBEVEX()
+  private void initJTAPI()
   {
     SiteSet ss = s.getSiteMan().getPBXSites();
     
@@ -72,7 +72,7 @@ public class CiscoMan
     {
       Site sit = ss.elementAt(i);
       
-      openTALBEVEX( sit,sit.getTelephonyInfo() );
+      openJTAPI( sit,sit.getTelephonyInfo() );
     }
     
     bStarted = true;
@@ -80,9 +80,9 @@ public class CiscoMan
 
 //-------------------------------------------------------------------------------------------
   
-  private void openTALBEVEX( Site sit,TelephonyInfo ti )
+  private void openJTAPI( Site sit,TelephonyInfo ti )
   {
-    Log.log( "In openTALBEVEX for site " + sit.getExtName() + " ti.bEnabled=" + ti.bEnabled + " ti.ci.bEnabled=" + ti.ci.bEnabled );
+    Log.log( "In openJTAPI for site " + sit.getExtName() + " ti.bEnabled=" + ti.bEnabled + " ti.ci.bEnabled=" + ti.ci.bEnabled );
     
     if( !ti.bEnabled || !ti.ci.bEnabled )
       return;
@@ -93,9 +93,9 @@ public class CiscoMan
       
       Listener l = new Listener();
       
-      TALBEVEXMan jm = new TALBEVEXMan( l,ti.ci.sFirst,ti.ci.sLast,sit.getName() );
+      JTAPIMan jm = new JTAPIMan( l,ti.ci.sFirst,ti.ci.sLast,sit.getName() );
       
-      l.setTALBEVEXMan( jm,sit.getName() );
+      l.setJTAPIMan( jm,sit.getName() );
       
       CiscoPhoneInfoSet cpis = jm.open( ti.ci.sIPAddr,ti.ci.sUserName,PKCrypto.decryptString(ti.ci.sPassword) );
       
@@ -107,29 +107,29 @@ public class CiscoMan
       
       htJM.put( sit.getName(),jm );
       
-      Log.log( "Opened Cisco TALBEVEX connection to " + ti.ci.sIPAddr + " for site " + sit.getExtName() );
+      Log.log( "Opened Cisco JTAPI connection to " + ti.ci.sIPAddr + " for site " + sit.getExtName() );
     }
     
-    catch( TALBEVEXMan.TALBEVEXException e )
+    catch( JTAPIMan.JTAPIException e )
     {
-      Log.log( "Could not open Cisco TALBEVEX connection to " + ti.ci.sIPAddr + " for site " + sit.getExtName() + ".  Exception code: " + e.getCode() + "Exception Message: " + e.getMessage() );
+      Log.log( "Could not open Cisco JTAPI connection to " + ti.ci.sIPAddr + " for site " + sit.getExtName() + ".  Exception code: " + e.getCode() + "Exception Message: " + e.getMessage() );
     }
     
     catch( Exception e )
     {
-      Log.log( "Could not open Cisco TALBEVEX connection to " + ti.ci.sIPAddr + " for site " + sit.getExtName() + ".  Exception message: " + e.getMessage() );
+      Log.log( "Could not open Cisco JTAPI connection to " + ti.ci.sIPAddr + " for site " + sit.getExtName() + ".  Exception message: " + e.getMessage() );
     }
   }
 
 //-------------------------------------------------------------------------------------------
   
-  private void closeTALBEVEX( Site sit )
+  private void closeJTAPI( Site sit )
   {
-    Log.log( "In closeTALBEVEX for site " + sit.getExtName() );
+    Log.log( "In closeJTAPI for site " + sit.getExtName() );
     
     String sSite = sit.getName();
     
-    TALBEVEXMan jm = getJM( sSite );
+    JTAPIMan jm = getJM( sSite );
 
     if( jm == null )
       return;
@@ -176,13 +176,13 @@ public class CiscoMan
     if( bOldEnabled )
     {
       if( !bNewEnabled || !tiNew.ci.hasSameCredentials(tiOld.ci) || !tiNew.ci.hasSameLineRange(tiOld.ci) )
-        closeTALBEVEX( sit );
+        closeJTAPI( sit );
     }
 
     if( bNewEnabled )
     {
       if( !bOldEnabled || !tiNew.ci.hasSameCredentials(tiOld.ci) || !tiNew.ci.hasSameLineRange(tiOld.ci) )
-        openTALBEVEX( sit,tiNew );
+        openJTAPI( sit,tiNew );
     }
   }
 
@@ -797,14 +797,14 @@ public class CiscoMan
 
 //-------------------------------------------------------------------------------------------
   
-  private TALBEVEXMan getJM( String sSite )
+  private JTAPIMan getJM( String sSite )
   {
-    return (TALBEVEXMan) htJM.get( sSite );
+    return (JTAPIMan) htJM.get( sSite );
   }
 
 //-------------------------------------------------------------------------------------------
   
-  private TALBEVEXMan getJM(CiscoPhoneInfo cpi)
+  private JTAPIMan getJM(CiscoPhoneInfo cpi)
   {
     return getJM(cpi.sSite);
   }
@@ -865,12 +865,12 @@ public class CiscoMan
   
 //-------------------------------------------------------------------------------------------------------------------------------------------------------------------
 	
-	private class Listener extends TALBEVEXMan.Listener
+	private class Listener extends JTAPIMan.Listener
   {
-    private TALBEVEXMan jm;
+    private JTAPIMan jm;
     private String sSite;
     
-    public void setTALBEVEXMan( TALBEVEXMan jm,String sSite )
+    public void setJTAPIMan( JTAPIMan jm,String sSite )
     {
       this.jm = jm;
       this.sSite = sSite;

@@ -1466,14 +1466,14 @@ public class ServerConfig extends Properties
     return getString("SysLogDir", getDefaultLogDir());
   }
 
-  public String getTALBEVEXLogLevel(String sDefault)
+  public String getJTAPILogLevel(String sDefault)
   {
-    return getString("SysTALBEVEXLogLevel", sDefault);
+    return getString("SysJTAPILogLevel", sDefault);
   }
 
-  public String getTALBEVEXLogType(String sDefault)
+  public String getJTAPILogType(String sDefault)
   {
-    return getString("SysTALBEVEXLogType", sDefault);
+    return getString("SysJTAPILogType", sDefault);
   }
 
   public String getBadgePropertiesDir()

@@ -1,5 +1,5 @@
-// Stand-in for javax.telephony.Address of JTAPI: a line (directory number). Only the members TALBEVEXMan
-// and talbevex.JTAPProvider use.
+// Stand-in for javax.telephony.Address of JTAPI: a line (directory number). Only the members JTAPIMan
+// and jtapi.JTAPProvider use.
 package javax.telephony;
 
 public interface Address {

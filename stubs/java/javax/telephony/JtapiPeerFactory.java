@@ -1,5 +1,5 @@
 // Stand-in for javax.telephony.JtapiPeerFactory of JTAPI (Java Telephony API), which is not served by
-// Maven Central. The entry point through which talbevex.JTAPProvider obtains a provider:
+// Maven Central. The entry point through which jtapi.JTAPProvider obtains a provider:
 // getJtapiPeer(name).getProvider("host;login=...;passwd=...").
 // A null or empty name gives the default peer, which here is the in-memory Cisco call manager stand-in
 // com.cisco.jtapi.CiscoJtapiPeerImpl; any other name is loaded as a JtapiPeer class.

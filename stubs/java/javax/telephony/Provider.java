@@ -1,5 +1,5 @@
 // Stand-in for javax.telephony.Provider of JTAPI: the connection to a call manager, with its terminals
-// (phones) and addresses (lines). Only the members talbevex.JTAPProvider uses.
+// (phones) and addresses (lines). Only the members jtapi.JTAPProvider uses.
 package javax.telephony;
 
 public interface Provider {

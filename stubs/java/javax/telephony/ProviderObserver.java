@@ -1,6 +1,6 @@
 // Stand-in for javax.telephony.ProviderObserver of JTAPI: receives the provider events.
-// Unlike JTAPI, providerChangedEvent is declared "throws Exception": talbevex.TALBEVEXMan implements it with
-// "throws TALBEVEXException", a checked exception that JTAPI's declaration would not allow.
+// Unlike JTAPI, providerChangedEvent is declared "throws Exception": jtapi.JTAPIMan implements it with
+// "throws JTAPIException", a checked exception that JTAPI's declaration would not allow.
 package javax.telephony;
 
 import javax.telephony.events.ProvEv;

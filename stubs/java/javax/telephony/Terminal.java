@@ -1,5 +1,5 @@
-// Stand-in for javax.telephony.Terminal of JTAPI: a phone. Only the members TALBEVEXMan and
-// talbevex.JTAPProvider use.
+// Stand-in for javax.telephony.Terminal of JTAPI: a phone. Only the members JTAPIMan and
+// jtapi.JTAPProvider use.
 package javax.telephony;
 
 public interface Terminal {

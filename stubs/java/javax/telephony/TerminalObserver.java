@@ -1,6 +1,6 @@
 // Stand-in for javax.telephony.TerminalObserver of JTAPI: receives the terminal events.
-// Unlike JTAPI, terminalChangedEvent is declared "throws Exception": talbevex.TALBEVEXMan implements it with
-// "throws TALBEVEXException", a checked exception that JTAPI's declaration would not allow.
+// Unlike JTAPI, terminalChangedEvent is declared "throws Exception": jtapi.JTAPIMan implements it with
+// "throws JTAPIException", a checked exception that JTAPI's declaration would not allow.
 package javax.telephony;
 
 import javax.telephony.events.TermEv;

@@ -1,5 +1,5 @@
 // Stand-in for javax.telephony.callcontrol.CallControlAddress of JTAPI: an address with the call control
-// features TALBEVEXMan asks about through talbevex.JTAPProvider: do not disturb and forwarding.
+// features JTAPIMan asks about through jtapi.JTAPProvider: do not disturb and forwarding.
 package javax.telephony.callcontrol;
 
 import javax.telephony.Address;

@@ -1,4 +1,4 @@
-// Stand-in for javax.telephony.events.CallEv of JTAPI: an event of a call. TALBEVEXMan reads only the id:
+// Stand-in for javax.telephony.events.CallEv of JTAPI: an event of a call. JTAPIMan reads only the id:
 // 205 CallCtlConnDisconnectedEv, 219 CallCtlTermConnTalkingEv.
 package javax.telephony.events;
 

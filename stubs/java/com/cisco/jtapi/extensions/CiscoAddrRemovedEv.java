@@ -1,5 +1,5 @@
 // Stand-in for com.cisco.jtapi.extensions.CiscoAddrRemovedEv of Cisco's JTAPI: provider event, a line was removed from the provider.
-// The id is the one TALBEVEXMan switches on.
+// The id is the one JTAPIMan switches on.
 package com.cisco.jtapi.extensions;
 
 import javax.telephony.Address;

@@ -1,6 +1,6 @@
 // Stand-in for com.cisco.jtapi.extensions.CiscoAddress of Cisco's JTAPI: a line (directory number) with its
-// partition, state, per-phone call counts and per-phone auto answer setting. Only the members TALBEVEXMan
-// and talbevex.JTAPProvider use.
+// partition, state, per-phone call counts and per-phone auto answer setting. Only the members JTAPIMan
+// and jtapi.JTAPProvider use.
 package com.cisco.jtapi.extensions;
 
 import javax.telephony.Address;

@@ -1,5 +1,5 @@
 // Stand-in for com.cisco.jtapi.extensions.CiscoAddressCallInfo of Cisco's JTAPI: the call counts of a line
-// on one phone (TALBEVEXMan takes a line with any call as busy).
+// on one phone (JTAPIMan takes a line with any call as busy).
 package com.cisco.jtapi.extensions;
 
 public interface CiscoAddressCallInfo {

@@ -1,5 +1,5 @@
 // Stand-in for com.cisco.jtapi.extensions.CiscoProvTerminalRegisteredEv of Cisco's JTAPI: provider event, a phone registered with the call manager.
-// The id is the one TALBEVEXMan switches on.
+// The id is the one JTAPIMan switches on.
 package com.cisco.jtapi.extensions;
 
 import javax.telephony.Terminal;

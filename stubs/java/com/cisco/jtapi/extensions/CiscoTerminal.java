@@ -1,5 +1,5 @@
 // Stand-in for com.cisco.jtapi.extensions.CiscoTerminal of Cisco's JTAPI: a Cisco IP phone (device name
-// "SEP" + its 12-digit MAC address). Only the members TALBEVEXMan and talbevex.JTAPProvider use.
+// "SEP" + its 12-digit MAC address). Only the members JTAPIMan and jtapi.JTAPProvider use.
 package com.cisco.jtapi.extensions;
 
 import java.net.InetAddress;

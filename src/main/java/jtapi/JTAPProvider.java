@@ -1,4 +1,4 @@
-package talbevex;
+package jtapi;
 
 import com.cisco.jtapi.extensions.CiscoAddress;
 import com.cisco.jtapi.extensions.CiscoProviderObserver;
@@ -26,11 +26,11 @@ import javax.telephony.callcontrol.CallControlForwarding;
 import javax.telephony.events.ProvEv;
 
 import server.Log;
-import talbevex.TALBEVEXMan.TALBEVEXException;
+import jtapi.JTAPIMan.JTAPIException;
 
 // the JTAPI provider of the Cisco call manager of one PBX site: connects through the standard JTAPI entry point,
-// gives TALBEVEXMan the phones (terminals) and lines (addresses), places and answers calls, pushes XSI objects
-// to phones and adds TALBEVEXMan's listener as observer. Failures are raised as TALBEVEXException.
+// gives JTAPIMan the phones (terminals) and lines (addresses), places and answers calls, pushes XSI objects
+// to phones and adds JTAPIMan's listener as observer. Failures are raised as JTAPIException.
 
 public class JTAPProvider {
 	private static final int cMACAddrLength = 12;	// a phone's device name ends with its MAC address
@@ -59,18 +59,18 @@ public class JTAPProvider {
 		this.to = to;
 	}
 
-	public void connect() throws TALBEVEXException {
+	public void connect() throws JTAPIException {
 		Provider pNew;
 		try {
 			JtapiPeer jp = JtapiPeerFactory.getJtapiPeer(null);
 			pNew = jp.getProvider(sHostName + ";login=" + sLoginName + ";passwd=" + sPassword);
 		}
 		catch (Exception e) {
-			throw TALBEVEXMan.raiseException(TALBEVEXMan.ecResourceUnavailable, "Could not connect to " + sHostName + ": " + e.getMessage());
+			throw JTAPIMan.raiseException(JTAPIMan.ecResourceUnavailable, "Could not connect to " + sHostName + ": " + e.getMessage());
 		}
 		if (pNew.getState() != Provider.IN_SERVICE) {
 			pNew.shutdown();
-			throw TALBEVEXMan.raiseException(TALBEVEXMan.ecDisconnected, "Provider " + sHostName + " is not in service");
+			throw JTAPIMan.raiseException(JTAPIMan.ecDisconnected, "Provider " + sHostName + " is not in service");
 		}
 		p = pNew;
 		if (po != null)
@@ -93,7 +93,7 @@ public class JTAPProvider {
 	}
 
 	// null when the call manager has no phones
-	public Terminal[] getTerminals(boolean bInServiceOnly) throws TALBEVEXException {
+	public Terminal[] getTerminals(boolean bInServiceOnly) throws JTAPIException {
 		Terminal[] taTerminals;
 		try {
 			taTerminals = getProvider().getTerminals();
@@ -111,7 +111,7 @@ public class JTAPProvider {
 		return vTerminals.toArray(new Terminal[vTerminals.size()]);
 	}
 
-	public CiscoTerminal getTerminal(String sName) throws TALBEVEXException {
+	public CiscoTerminal getTerminal(String sName) throws JTAPIException {
 		try {
 			return (CiscoTerminal) getProvider().getTerminal(sName);
 		}
@@ -136,10 +136,10 @@ public class JTAPProvider {
 	}
 
 	// the phone with the MAC address that has the line; null when none has it
-	public CiscoTerminal getTerminalForAddress(Address a, String sMACAddr) throws TALBEVEXException {
+	public CiscoTerminal getTerminalForAddress(Address a, String sMACAddr) throws JTAPIException {
 		getProvider();
 		if (a == null)
-			throw TALBEVEXMan.raiseException(TALBEVEXMan.ecResourceUnavailable, "No line on " + sHostName + " for phone " + sMACAddr);
+			throw JTAPIMan.raiseException(JTAPIMan.ecResourceUnavailable, "No line on " + sHostName + " for phone " + sMACAddr);
 		Terminal[] taTerminals = a.getTerminals();
 		if (taTerminals == null)
 			return null;
@@ -178,7 +178,7 @@ public class JTAPProvider {
 		return ccfa != null && ccfa.length > 0;
 	}
 
-	public void call(CiscoTerminal ct, Address a, String sPhoneNo) throws TALBEVEXException {
+	public void call(CiscoTerminal ct, Address a, String sPhoneNo) throws JTAPIException {
 		String sCall = "[Device=" + ct.getName() + "][Line=" + a.getName() + "][Phone=" + sPhoneNo + "]";
 		try {
 			Call c = getProvider().createCall();
@@ -194,9 +194,9 @@ public class JTAPProvider {
 	}
 
 	// answers the call ringing on the phone; false when none rings
-	public boolean answerCall(Terminal t) throws TALBEVEXException {
+	public boolean answerCall(Terminal t) throws JTAPIException {
 		if (t == null)
-			throw TALBEVEXMan.raiseException(TALBEVEXMan.ecResourceUnavailable, "No phone to answer the call on " + sHostName);
+			throw JTAPIMan.raiseException(JTAPIMan.ecResourceUnavailable, "No phone to answer the call on " + sHostName);
 		getProvider();
 		TerminalConnection[] tcaConnections = t.getTerminalConnections();
 		if (tcaConnections == null)
@@ -217,7 +217,7 @@ public class JTAPProvider {
 	}
 
 	// pushes an XSI object to the phone; false when the phone is not in service or not registered
-	public boolean sendData(String sDeviceName, String sXSI) throws TALBEVEXException {
+	public boolean sendData(String sDeviceName, String sXSI) throws JTAPIException {
 		CiscoTerminal ct = getTerminal(sDeviceName);
 		if (!isTerminalInService(ct) || !ct.isRegistered()) {
 			logMessage("Data not sent to " + sDeviceName + ": phone not in service or not registered");
@@ -232,26 +232,26 @@ public class JTAPProvider {
 		return true;
 	}
 
-	public void addCallObserver(Terminal t, CallObserver co) throws TALBEVEXException {
+	public void addCallObserver(Terminal t, CallObserver co) throws JTAPIException {
 		getProvider();
 		t.addCallObserver(co);
 	}
 
-	public void removeCallObserver(Terminal t, CallObserver co) throws TALBEVEXException {
+	public void removeCallObserver(Terminal t, CallObserver co) throws JTAPIException {
 		t.removeCallObserver(co);
 	}
 
-	public void addCallObserver(Address a, CallObserver co) throws TALBEVEXException {
+	public void addCallObserver(Address a, CallObserver co) throws JTAPIException {
 		getProvider();
 		a.addCallObserver(co);
 	}
 
-	public void removeCallObserver(Address a, CallObserver co) throws TALBEVEXException {
+	public void removeCallObserver(Address a, CallObserver co) throws JTAPIException {
 		a.removeCallObserver(co);
 	}
 
 	// observes every line of the phone
-	public void addAddressObserver(Terminal t, AddressObserver ao) throws TALBEVEXException {
+	public void addAddressObserver(Terminal t, AddressObserver ao) throws JTAPIException {
 		getProvider();
 		Address[] aaLines = t.getAddresses();
 		if (aaLines == null)
@@ -260,7 +260,7 @@ public class JTAPProvider {
 			a.addObserver(ao);
 	}
 
-	public void removeAddressObserver(Terminal t, AddressObserver ao) throws TALBEVEXException {
+	public void removeAddressObserver(Terminal t, AddressObserver ao) throws JTAPIException {
 		Address[] aaLines = t.getAddresses();
 		if (aaLines == null)
 			return;
@@ -268,17 +268,17 @@ public class JTAPProvider {
 			a.removeObserver(ao);
 	}
 
-	public void addAddressObserver(Address a, AddressObserver ao) throws TALBEVEXException {
+	public void addAddressObserver(Address a, AddressObserver ao) throws JTAPIException {
 		getProvider();
 		a.addObserver(ao);
 	}
 
-	public void removeAddressObserver(Address a, AddressObserver ao) throws TALBEVEXException {
+	public void removeAddressObserver(Address a, AddressObserver ao) throws JTAPIException {
 		a.removeObserver(ao);
 	}
 
 	// "" when the call manager does not know the phone's address
-	public String getTerminalIP(CiscoTerminal ct) throws TALBEVEXException {
+	public String getTerminalIP(CiscoTerminal ct) throws JTAPIException {
 		try {
 			InetAddress ia = ct.getIP();
 			return ia == null ? "" : ia.getHostAddress();
@@ -288,7 +288,7 @@ public class JTAPProvider {
 		}
 	}
 
-	public boolean isAutoAnswerWithSpeakerSet(CiscoTerminal ct, CiscoAddress ca) throws TALBEVEXException {
+	public boolean isAutoAnswerWithSpeakerSet(CiscoTerminal ct, CiscoAddress ca) throws JTAPIException {
 		try {
 			return ca.getAutoAnswerStatus(ct) == CiscoAddress.AUTOANSWER_WITHSPEAKERPHONE;
 		}
@@ -297,18 +297,18 @@ public class JTAPProvider {
 		}
 	}
 
-	private Provider getProvider() throws TALBEVEXException {
+	private Provider getProvider() throws JTAPIException {
 		if (p == null || p.getState() != Provider.IN_SERVICE)
-			throw TALBEVEXMan.raiseException(TALBEVEXMan.ecDisconnected, "Not connected to " + sHostName);
+			throw JTAPIMan.raiseException(JTAPIMan.ecDisconnected, "Not connected to " + sHostName);
 		return p;
 	}
 
-	private TALBEVEXException disconnected(Exception e) throws TALBEVEXException {
-		throw TALBEVEXMan.raiseException(TALBEVEXMan.ecDisconnected, "Not connected to " + sHostName + ": " + e.getMessage());
+	private JTAPIException disconnected(Exception e) throws JTAPIException {
+		throw JTAPIMan.raiseException(JTAPIMan.ecDisconnected, "Not connected to " + sHostName + ": " + e.getMessage());
 	}
 
-	private TALBEVEXException failed(String sWhat, Exception e) throws TALBEVEXException {
-		throw TALBEVEXMan.raiseException(TALBEVEXMan.ecResourceUnavailable, sWhat + ": " + e.getMessage());
+	private JTAPIException failed(String sWhat, Exception e) throws JTAPIException {
+		throw JTAPIMan.raiseException(JTAPIMan.ecResourceUnavailable, sWhat + ": " + e.getMessage());
 	}
 
 	private void logMessage(String sMessage) {

@@ -1,4 +1,4 @@
-package talbevex;
+package jtapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,4 +1,4 @@
-package talbevex;
+package jtapi;
 
 import server.MACAddr;
 

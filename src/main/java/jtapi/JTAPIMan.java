@@ -1,4 +1,4 @@
-package talbevex;
+package jtapi;
 
 import com.cisco.jtapi.extensions.CiscoAddrAddedToTerminalEv;
 import com.cisco.jtapi.extensions.CiscoAddrCreatedEv;
@@ -33,7 +33,7 @@ import server.SiteMan;
 import server.StringSet;
 import server.TextMessage;
 
-public class TALBEVEXMan {
+public class JTAPIMan {
 	private Listener l;
 	private JTAPProvider p;
 	private TerminalListener tl;
@@ -43,7 +43,7 @@ public class TALBEVEXMan {
 	private long iFirstLine;
 	private String sLastLine;
 	private long iLastLine;
-	private Q TALBEVEXEventQ = new Q("CiscoEventQ");
+	private Q JTAPIEventQ = new Q("CiscoEventQ");
 	
     public static final int ecDisconnected          = 0;
     public static final int ecResourceUnavailable	= 1;   
@@ -65,10 +65,10 @@ public class TALBEVEXMan {
     	"No Privileges"
     };
     
-	private TALBEVEXMan() {
-		TALBEVEXEventQ.start();
+	private JTAPIMan() {
+		JTAPIEventQ.start();
 	}
-	public TALBEVEXMan(Listener l, String sFirstLine, String sLastLine, String sSite){
+	public JTAPIMan(Listener l, String sFirstLine, String sLastLine, String sSite){
 		this();
 		this.l = l;
 		this.sFirstLine = sFirstLine;
@@ -82,7 +82,7 @@ public class TALBEVEXMan {
 	}
 	
   private static void test(boolean bClose, int cCloseAfterInterval) {
-	TALBEVEXMan jm = new TALBEVEXMan(new Listener(), "0000", "9999", SiteMan.getGlobal());
+	JTAPIMan jm = new JTAPIMan(new Listener(), "0000", "9999", SiteMan.getGlobal());
 	try{
 		CiscoPhoneInfoSet cpis = jm.open(System.getProperty("cisco.host", "10.37.62.54"), "deviceadmin", "PASSWORD");
 		System.out.println(cpis.toString());
@@ -102,7 +102,7 @@ public class TALBEVEXMan {
 		}
 		Thread.sleep(5000000);		
 	}
-	catch(TALBEVEXException je) {
+	catch(JTAPIException je) {
 		je.printStackTrace();
 	}
 	catch(Exception e) {
@@ -111,30 +111,30 @@ public class TALBEVEXMan {
   }
 	
   public static void main(String[] args) {
-	  	class TALBEVEXThread extends Thread {
+	  	class JTAPIThread extends Thread {
 	  		boolean bClose;
 	  		int iCloseInterval;
-	  		TALBEVEXThread(boolean bClose, int iCloseInterval) {
+	  		JTAPIThread(boolean bClose, int iCloseInterval) {
 	  			this.bClose = bClose;
 	  			this.iCloseInterval = iCloseInterval;
 	  		}
 	  		public void run(){
-	  			TALBEVEXMan.test(bClose, iCloseInterval);
+	  			JTAPIMan.test(bClose, iCloseInterval);
 	  	    }
 	  	}	
-		TALBEVEXThread jt1 = new TALBEVEXThread(true, 25000);
+		JTAPIThread jt1 = new JTAPIThread(true, 25000);
 		jt1.start();	
 		try{Thread.sleep(8000);}catch(Exception e){}
 		System.out.println("2nd attempt--------------------------------->");
-		TALBEVEXThread jt2 = new TALBEVEXThread(false, 0);
+		JTAPIThread jt2 = new JTAPIThread(false, 0);
 		jt2.start();
 		try{Thread.sleep(50000);}catch(Exception e){}
 		System.out.println("3rd attempt--------------------------------->");
-		TALBEVEXThread jt3 = new TALBEVEXThread(false, 0);
+		JTAPIThread jt3 = new JTAPIThread(false, 0);
 		jt3.start();
   }	
 
-	public CiscoPhoneInfoSet open(String sHostName, String sLoginName, String sPassword) throws TALBEVEXException {
+	public CiscoPhoneInfoSet open(String sHostName, String sLoginName, String sPassword) throws JTAPIException {
 		p = new JTAPProvider(sHostName, sLoginName, sPassword, sSite);
 		tl = new TerminalListener();
 		p.setProviderListener(tl);
@@ -146,7 +146,7 @@ public class TALBEVEXMan {
 		if (p != null)
 			p.close();
 	}
-	public CiscoPhoneInfoSet getPhoneInfoSet() throws TALBEVEXException { 
+	public CiscoPhoneInfoSet getPhoneInfoSet() throws JTAPIException { 
 		CiscoPhoneInfoSet cpis = new CiscoPhoneInfoSet();
 		Terminal[] taTerminals = p.getTerminals(false);
 		if (taTerminals == null)
@@ -174,16 +174,16 @@ public class TALBEVEXMan {
 			return -1;
 		}
 	}
-	public boolean isTerminalInService(String sName) throws TALBEVEXException {	
+	public boolean isTerminalInService(String sName) throws JTAPIException {	
 		CiscoTerminal ct = this.p.getTerminal(sName);
 		return JTAPProvider.isTerminalInService(ct);		
 	}
-	public int getAvailability(String sMACAddr, String sLine) throws TALBEVEXException {
+	public int getAvailability(String sMACAddr, String sLine) throws JTAPIException {
 		CiscoAddress ca = (CiscoAddress) p.getAddress(sLine);
 		CiscoTerminal ct = p.getTerminalForAddress(ca, sMACAddr);
 		int iAvailability = this.getTerminalAvailability(ct, ca);
 		if (iAvailability != acAvailable)
-			Log.log("[Device=" + (ct != null ? ct.getName() : null) + "][Line=" + ca.getName() + "][Availability=" + TALBEVEXMan.saAvailabilityCodes[iAvailability] + "]");
+			Log.log("[Device=" + (ct != null ? ct.getName() : null) + "][Line=" + ca.getName() + "][Availability=" + JTAPIMan.saAvailabilityCodes[iAvailability] + "]");
 		return iAvailability;
 	}
 	private int getTerminalAvailability(CiscoTerminal ct, CiscoAddress ca) {
@@ -208,14 +208,14 @@ public class TALBEVEXMan {
 		else
 			return acAvailable;			
 	}
-	private void checkAvailability(CiscoTerminal ct, String sCallerLine) throws TALBEVEXException {	
+	private void checkAvailability(CiscoTerminal ct, String sCallerLine) throws JTAPIException {	
 		if (ct == null)
-			throw new TALBEVEXException(acNotInService, sCallerLine + " not in service");
+			throw new JTAPIException(acNotInService, sCallerLine + " not in service");
 		int iAvailability = getAvailability(JTAPProvider.getMACAddr(ct), sCallerLine);
 		if (iAvailability != acAvailable)
-			throw new TALBEVEXException(iAvailability, sCallerLine + " not available for call");
+			throw new JTAPIException(iAvailability, sCallerLine + " not available for call");
 	}
-	public void call(MACAddr maCaller, String sCallerLine, String sPhoneNo) throws TALBEVEXException {
+	public void call(MACAddr maCaller, String sCallerLine, String sPhoneNo) throws JTAPIException {
 		logMessage(
 			"[Caller=" + maCaller.toHexString() + 
 			"][CallerLine=" + sCallerLine +
@@ -226,35 +226,35 @@ public class TALBEVEXMan {
 		checkAvailability(ctCaller, sCallerLine);
 		p.call(ctCaller, aCaller, sPhoneNo);
 	}
-	public boolean answerCall(MACAddr ma, String sLine) throws TALBEVEXException { 
+	public boolean answerCall(MACAddr ma, String sLine) throws JTAPIException { 
 		Address a = p.getAddress(sLine);
 		String sMACAddr = ma.toHexString();
 		Terminal t = p.getTerminalForAddress(a, sMACAddr);
 		boolean bResult = p.answerCall(t);
 		return bResult;
 	}
-	public void configurePushToTalk(String sServerIP, String sPhoneName) throws TALBEVEXException {
+	public void configurePushToTalk(String sServerIP, String sPhoneName) throws JTAPIException {
 		String sPTTXSI = xm.configurePTT(sServerIP, "Configured PTT");
 		sendXSICommand(sPhoneName, sPTTXSI);
 	}
-	public void displayText(String sPhoneName, String sTitle, String sPrompt, String sText) throws TALBEVEXException {
+	public void displayText(String sPhoneName, String sTitle, String sPrompt, String sText) throws JTAPIException {
 		String sXSICommand = xm.createTextCommand(sTitle, sPrompt, sText);
 		sendXSICommand(sPhoneName, sXSICommand);
 	}
-	public void playPrompt(String sPhoneName, String sWAVFileName) throws TALBEVEXException {
+	public void playPrompt(String sPhoneName, String sWAVFileName) throws JTAPIException {
 		String sXSICommand = xm.createPlayPromptCommand(sWAVFileName);
 		sendXSICommand(sPhoneName, sXSICommand);
 	}	
 	
-	public boolean sendXSICommand(String sPhoneName, String sXSICommand) throws TALBEVEXException {
+	public boolean sendXSICommand(String sPhoneName, String sXSICommand) throws JTAPIException {
 		return p.sendData(sPhoneName, sXSICommand);
 	}
-	public void displayTextWithResponses(String sPhoneName, String sTitle, String sPrompt, String sText, StringSet ssResponses) throws TALBEVEXException {
+	public void displayTextWithResponses(String sPhoneName, String sTitle, String sPrompt, String sText, StringSet ssResponses) throws JTAPIException {
 		String sXSICommand = xm.createTextWithResponses(sPhoneName, sTitle, sPrompt, sText, ssResponses);
 		if (sendXSICommand(sPhoneName, xm.createUnlockKeypadCommand()))
 			this.sendXSICommand(sPhoneName, sXSICommand);
 	}
-	public void deliverTextMessage(String sPhoneName, TextMessage tm, StringSet ssResponses) throws TALBEVEXException {
+	public void deliverTextMessage(String sPhoneName, TextMessage tm, StringSet ssResponses) throws JTAPIException {
 		String sServerIP = ServerConfig.getHostIPAddress();
 		String sXSITextMessage = xm.createIncomingMessage(sPhoneName, sServerIP, tm, ssResponses, null);
 		String sXSIPlayPrompt = xm.createIncomingMessageChime(sPhoneName, sServerIP, tm);
@@ -262,15 +262,15 @@ public class TALBEVEXMan {
 			sendXSICommand(sPhoneName, sXSITextMessage);
 		} 
 	}		
-	private void error(int iCode, String sMessage) throws TALBEVEXException {
-		throw new TALBEVEXException(iCode, sMessage);
+	private void error(int iCode, String sMessage) throws JTAPIException {
+		throw new JTAPIException(iCode, sMessage);
 	}
 
 	private void logMessage(String sMessage) {
 		String sLog = "[Site=" + sSite + "] " + sMessage;
 		Log.log(sLog);
 	}
-	public CiscoPhoneInfo getPhoneInfoByName(String sName) throws TALBEVEXException {
+	public CiscoPhoneInfo getPhoneInfoByName(String sName) throws JTAPIException {
 		CiscoTerminal ct = this.p.getTerminal(sName);
 		if (!JTAPProvider.isTerminalInService(ct))
 			return null;
@@ -286,13 +286,13 @@ public class TALBEVEXMan {
 		protected void updatePhoneInfo(CiscoPhoneInfo cpi) {}
 		protected void removePhoneInfo(MACAddr ma) {} 
 	}
-	public static TALBEVEXException raiseException(int iCode, String sMessage) throws TALBEVEXException {
-		Log.log("TALBEVEXException [ErrorCode=" + iCode + "] [Message=" + sMessage + "]");
-		throw new TALBEVEXException(iCode, sMessage);
+	public static JTAPIException raiseException(int iCode, String sMessage) throws JTAPIException {
+		Log.log("JTAPIException [ErrorCode=" + iCode + "] [Message=" + sMessage + "]");
+		throw new JTAPIException(iCode, sMessage);
 	}
-	public static class TALBEVEXException extends Exception {
+	public static class JTAPIException extends Exception {
 		private int iCode;
-		public TALBEVEXException(int iCode, String sMessage) {
+		public JTAPIException(int iCode, String sMessage) {
 			super(sMessage);
 			this.iCode = iCode;
 		}
@@ -302,17 +302,17 @@ public class TALBEVEXMan {
 
 		public void providerChangedEvent(ProvEv[] paProviderEvents) {
 			for (ProvEv pe : paProviderEvents) 
-				TALBEVEXEventQ.post(new ProviderEvent(pe));
+				JTAPIEventQ.post(new ProviderEvent(pe));
 		}
 		
 		public void terminalChangedEvent(TermEv[] events) {
 			for (TermEv te : events) 
-				TALBEVEXEventQ.post(new TerminalEvent(te));
+				JTAPIEventQ.post(new TerminalEvent(te));
 		}
 
 		public final void addressChangedEvent(AddrEv aeEvents[]) {
 			for (AddrEv aeChange : aeEvents) 
-				TALBEVEXEventQ.post(new LineChangeEvent(aeChange));
+				JTAPIEventQ.post(new LineChangeEvent(aeChange));
 		}
 		public final void callChangedEvent(CallEv[] ceEvents) {
 			for (CallEv ce : ceEvents) {
@@ -324,7 +324,7 @@ public class TALBEVEXMan {
 				}
 			}
 		}
-		private void handleProviderEvents(ProvEv pe) throws TALBEVEXException {
+		private void handleProviderEvents(ProvEv pe) throws JTAPIException {
 			switch (pe.getID()) { 
 				case 1073741848: // CiscoProvTerminalRegisteredEv
 					CiscoTerminal ct = (CiscoTerminal) ((CiscoProvTerminalRegisteredEv)pe).getTerminal();
@@ -352,7 +352,7 @@ public class TALBEVEXMan {
 					break;
 			}
 		}
-		public void handleTerminalEvents(TermEv te) throws TALBEVEXException {
+		public void handleTerminalEvents(TermEv te) throws JTAPIException {
 			if (!isCiscoTerminal(te.getTerminal())) 
 				return;
 			CiscoTerminal ct = (CiscoTerminal) te.getTerminal();
@@ -361,12 +361,12 @@ public class TALBEVEXMan {
 				case 1073745924: handlePhoneOutOfService(ct); break;
 			}			
 		}
-		private void handleLineProvEvents(Address a, ProvEv pe) throws TALBEVEXException {
+		private void handleLineProvEvents(Address a, ProvEv pe) throws JTAPIException {
 			logMessage("[CiscoProviderEvent=" + pe + "]" +
 				  	   "[Line=" + a.getName() + "]");
 			this.handleLineChange(a);
 		}
-		private void handleLineAddrEvents(AddrEv ae) throws TALBEVEXException {
+		private void handleLineAddrEvents(AddrEv ae) throws JTAPIException {
 			Address a = ae.getAddress();
 			logMessage("[CiscoLineEvent=" + ae + "]" +
 	    	   "[Line=" + a.getName() + "]");
@@ -386,7 +386,7 @@ public class TALBEVEXMan {
 				this.aeChange = aeChange;
 			}
 			public void dispatch() {
-				try{handleLineAddrEvents(aeChange);}catch(TALBEVEXException jte){}
+				try{handleLineAddrEvents(aeChange);}catch(JTAPIException jte){}
 			}
 		}
 		class TerminalEvent extends Q.Event {
@@ -395,7 +395,7 @@ public class TALBEVEXMan {
 				this.te = te;
 			}
 			public void dispatch() {
-				try{handleTerminalEvents(te);}catch(TALBEVEXException jte){}
+				try{handleTerminalEvents(te);}catch(JTAPIException jte){}
 			}
 		}
 		class ProviderEvent extends Q.Event {
@@ -404,10 +404,10 @@ public class TALBEVEXMan {
 				this.pe = pe;
 			}
 			public void dispatch() {
-				try{handleProviderEvents(pe);}catch(TALBEVEXException jte){}
+				try{handleProviderEvents(pe);}catch(JTAPIException jte){}
 			}
 		}
-		private void handlePhoneCreated(Terminal t) throws TALBEVEXException {
+		private void handlePhoneCreated(Terminal t) throws JTAPIException {
 			Log.log("handlePhoneCreated: [Device=" + t.getName() + "]");
 			if (!isCiscoTerminal(t))
 				return;
@@ -416,7 +416,7 @@ public class TALBEVEXMan {
 			CiscoTerminalInfo cti = new CiscoTerminalInfo(ct);
 			l.addPhoneInfo(cti.getCiscoPhoneInfo());
 		}
-		private void handlePhoneRemoved(Terminal t) throws TALBEVEXException {
+		private void handlePhoneRemoved(Terminal t) throws JTAPIException {
 			Log.log("handlePhoneRemoved: [Device=" + t.getName() + "]");
 			if (!isCiscoTerminal(t))
 				return;
@@ -425,34 +425,34 @@ public class TALBEVEXMan {
 			String sMACAddr = JTAPProvider.getMACAddr(ct);
 			l.removePhoneInfo(MACAddr.fromHexString(sMACAddr));
 		}
-		private void handleAddressCreated(Address a) throws TALBEVEXException {
+		private void handleAddressCreated(Address a) throws JTAPIException {
 			Log.log("handleAddressCreated: [line=" + a.getName() + "]");
 			addListenersForAddress(a, tl);
 		}
-		private void handleAddressRemoved(Address a) throws TALBEVEXException {
+		private void handleAddressRemoved(Address a) throws JTAPIException {
 			Log.log("handleAddressRemoved: [line=" + a.getName() + "]");
 			removeListenersForAddress(a, tl);
 		}
-		private void handlePhoneRegistered(Terminal ct) throws TALBEVEXException {
+		private void handlePhoneRegistered(Terminal ct) throws JTAPIException {
 			Log.log("handlePhoneRegistered: [Device=" + ct.getName() + "]");
 			if (!isCiscoTerminal(ct))
 				return;
 			CiscoTerminalInfo cti = new CiscoTerminalInfo(ct);
 			l.updatePhoneInfo(cti.getCiscoPhoneInfo());			
 		}
-		private void handlePhoneInService(CiscoTerminal ct) throws TALBEVEXException {
+		private void handlePhoneInService(CiscoTerminal ct) throws JTAPIException {
 			Log.log("handlePhoneInService: [Device=" + ct.getName() + "]");
 			addListeners(ct, tl);
 			CiscoTerminalInfo cti = new CiscoTerminalInfo(ct);
 			l.updatePhoneInfo(cti.getCiscoPhoneInfo());
 		}
-		private void handlePhoneOutOfService(CiscoTerminal ct) throws TALBEVEXException {
+		private void handlePhoneOutOfService(CiscoTerminal ct) throws JTAPIException {
 			Log.log("handlePhoneOutOfService: [Device=" + ct.getName() + "]");
 			CiscoTerminalInfo cti = new CiscoTerminalInfo(ct);
 			l.updatePhoneInfo(cti.getCiscoPhoneInfo());
 			removeListeners(ct, tl);
 		}
-		private void handleLineChange(Address a) throws TALBEVEXException {
+		private void handleLineChange(Address a) throws JTAPIException {
 			Log.log("handleLineChange: [line=" + a.getName() + "]");
 			CiscoAddress ca = (CiscoAddress) a;
 			Terminal[] taTerminals = ca.getTerminals();
@@ -467,19 +467,19 @@ public class TALBEVEXMan {
 				l.updatePhoneInfo(cti.getCiscoPhoneInfo());
 			}
 		}
-		private void removeListeners(CiscoTerminal ct, TerminalListener tl) throws TALBEVEXException {
+		private void removeListeners(CiscoTerminal ct, TerminalListener tl) throws JTAPIException {
 			p.removeCallObserver(ct, tl);
 			p.removeAddressObserver(ct, tl);
 		} 
-		private void addListeners(CiscoTerminal ct, TerminalListener tl) throws TALBEVEXException {
+		private void addListeners(CiscoTerminal ct, TerminalListener tl) throws JTAPIException {
 			p.addAddressObserver(ct, tl);
 			p.addCallObserver(ct, tl);
 		} 
-		private void addListenersForAddress(Address a, TerminalListener tl) throws TALBEVEXException {
+		private void addListenersForAddress(Address a, TerminalListener tl) throws JTAPIException {
 			p.addAddressObserver(a, tl);
 			p.addCallObserver(a, tl);
 		}
-		private void removeListenersForAddress(Address a, TerminalListener tl) throws TALBEVEXException {
+		private void removeListenersForAddress(Address a, TerminalListener tl) throws JTAPIException {
 			p.removeAddressObserver(a, tl);
 			p.removeCallObserver(a, tl);
 		}
@@ -534,7 +534,7 @@ public class TALBEVEXMan {
 				}
 				logMessage(sb.toString());
 			}
-			catch(TALBEVEXException je) {
+			catch(JTAPIException je) {
 				logMessage("Exception while populating CiscoPhoneInfo [Terminal=" + t.getName() + 
 						"] [Code=" + je.getCode() + "][Message=" + je.getMessage() + "]");
 			}
@@ -573,7 +573,7 @@ public class TALBEVEXMan {
 			if (sName.length() >= 12)
 				sMACAddr = sName.substring(sName.length() - 12); 
 		}
-		private boolean addLine(CiscoTerminal ct, CiscoAddress caLine) throws TALBEVEXException {
+		private boolean addLine(CiscoTerminal ct, CiscoAddress caLine) throws JTAPIException {
 			CiscoLineInfo cli = new CiscoLineInfo(ct, caLine);
 			if (getLineByType(cli.iType) == null) {
 				this.vLines.add(cli);
@@ -611,7 +611,7 @@ public class TALBEVEXMan {
 		int iType = CiscoLineInfo.ltNone; 
 		String sPartition = ""; 
 		private CiscoLineInfo(){}
-		CiscoLineInfo(CiscoTerminal ct, CiscoAddress caLine) throws TALBEVEXException {
+		CiscoLineInfo(CiscoTerminal ct, CiscoAddress caLine) throws JTAPIException {
 			this();
 			sLine = caLine.getName();
 			if (p.isAutoAnswerWithSpeakerSet(ct, caLine)) {

@@ -1,4 +1,4 @@
-package talbevex;
+package jtapi;
 
 import java.util.Vector;
 

@@ -1,4 +1,4 @@
-package talbevex;
+package jtapi;
 
 import java.net.URLEncoder;
 import java.text.CharacterIterator;
