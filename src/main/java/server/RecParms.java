@@ -68,7 +68,12 @@ public class RecParms
             getBoolean(ss, 5): getDefaultParms(sGrammarName).bBargeIn;
         iConfirmThreshold = (ss.size() > 6) ?
             getInt(ss, 6) : getDefaultParms(sGrammarName).iConfirmThreshold;
-        sParms = sGrammarName + ","
+        sParms = makeParms();
+    }
+
+    private String makeParms()
+    {
+        return sGrammarName + ","
             + iRejectionThreshold + ","
             + (bGrammarFeedback ? "true" : "false") + ","
             + iEndPointSecs + ","
@@ -120,13 +125,7 @@ public class RecParms
         {
             rp.iEndPointSecs = srp.iEndPointSecs;
         }
-        rp.sParms = rp.sGrammarName + ","
-            + rp.iRejectionThreshold + ","
-            + (rp.bGrammarFeedback ? "true" : "false") + ","
-            + rp.iEndPointSecs + ","
-            + rp.iPruning + ","
-            + (rp.bBargeIn ? "true" : "false") + ","
-            + rp.iConfirmThreshold;
+        rp.sParms = rp.makeParms();
         return rp;
     }
 

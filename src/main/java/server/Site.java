@@ -22,10 +22,6 @@ public class Site extends Entity {
   
   private SerialNoMan snmGroup;
   
-  private String sTimeZone;
-  
-  private long iTimeZoneOffset;
-
   public Site( Server s, String sName, SiteInfo si ) {
     super( 1, s, sName );
     this.si = si;
@@ -38,7 +34,6 @@ public class Site extends Entity {
                                   * cPerPartition );
     snmGroup = new SerialNoMan( sc.getMaxGroupPartitions()
                                 * cPerPartition );
-    sTimeZone = null;
     makeAbbrevName();
   }
 
@@ -203,16 +198,9 @@ public class Site extends Entity {
   }
 
   public long getTimeZoneOffset() {
-    if( sTimeZone == null || !si.p.sTimeZone.equals(sTimeZone) ) {
-      sTimeZone = si.p.sTimeZone;
-    }
-    TimeZone tz = sTimeZone.equals("")
-                  ? TimeZone.getDefault()
-                  : TimeZone.getTimeZone( sTimeZone );
-    Calendar c = Calendar.getInstance( tz );
-    iTimeZoneOffset = c.get( Calendar.ZONE_OFFSET )
+    Calendar c = Calendar.getInstance( getTimeZone() );
+    return c.get( Calendar.ZONE_OFFSET )
       + c.get( Calendar.DST_OFFSET );
-    return iTimeZoneOffset;
   }
   
   public TimeZone getTimeZone() {

@@ -84,8 +84,7 @@ public class VMPPageMan {
 	/* Ask the gateway if sName can be paged. */
 
 	public void checkPageable (final String sName, CMState cs) {
-		final Request rq = new Request(Request.rtCheckPageable, sName, cs);
-		rs.addMulti(rq);
+		final Request rq = addRequest(Request.rtCheckPageable, sName, cs);
 		class Timeout extends Q.Event {
 			public void dispatch () {
 				if (rs.vRequests.contains(rq)) {
@@ -108,8 +107,7 @@ public class VMPPageMan {
 	}
 
 	public void sendPage (final String sFrom, String sTo, String sHeader, String sText, CMState cs) {
-		final Request rq = new Request(Request.rtPage, sFrom, cs);
-		rs.addMulti(rq);
+		final Request rq = addRequest(Request.rtPage, sFrom, cs);
 		class Timeout extends Q.Event {
 			public void dispatch () {
 				if (rs.vRequests.contains(rq)) {
@@ -131,8 +129,10 @@ public class VMPPageMan {
 			r.cs.handlePageResult(iResult);
 	}
 
-	public void addRequest (int iType, String sName, CMState cs) {
-		rs.addMulti(new Request(iType, sName, cs));
+	public Request addRequest (int iType, String sName, CMState cs) {
+		Request r = new Request(iType, sName, cs);
+		rs.addMulti(r);
+		return r;
 	}
 
 	public Request removeRequest (int iType, String sName) {
