@@ -15,6 +15,9 @@ public abstract class SSLSocketMan extends SocketMan
 {
   private SSLServerSocket ss;
 
+  // a client that does not finish its handshake in this time is dropped
+  private static final int cHandshakeTimeoutMillis = 10000;
+
   public SSLSocketMan(String sThread, int iPort)
   {
     super(sThread, iPort);
@@ -47,7 +50,9 @@ public abstract class SSLSocketMan extends SocketMan
       Socket so = ss.accept();
       try
       {
+        so.setSoTimeout(cHandshakeTimeoutMillis);
         ((SSLSocket) so).startHandshake();
+        so.setSoTimeout(0);
         accept(so);
       }
       catch (IOException ioe)

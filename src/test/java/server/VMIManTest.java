@@ -14,6 +14,7 @@ import java.lang.reflect.Method;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.Socket;
 import java.security.KeyStore;
 import java.util.Vector;
 
@@ -275,8 +276,13 @@ public class VMIManTest {
         sc.init(null, tmf.getTrustManagers(), null);
 
         waitForNoApplication();
+        // a connection that never starts its handshake does not hold up the next one
+        Socket soSilent = new Socket("localhost", iVMISecurePort);
         SSLSocket so = (SSLSocket)sc.getSocketFactory().createSocket("localhost", iVMISecurePort);
+        so.setSoTimeout(30000);
         so.startHandshake();
+        so.setSoTimeout(0);
+        soSilent.close();
         SimulatedApplication sa = new SimulatedApplication(so);
         vApplications.addElement(sa);
         assertEquals(VMIMan.rcAccepted, sa.logIn("Badge Finder"));
