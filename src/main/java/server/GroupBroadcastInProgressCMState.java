@@ -254,8 +254,8 @@ public class GroupBroadcastInProgressCMState extends BroadcastInProgressCMState 
 
         // Holds have expired.
 
-        setCallOnHold(null);
         if (c.isFinished()) {
+          setCallOnHold(null);
           GroupBroadcastInProgressCMState.this.log("Broadcast on hold timed out");
           promptBye("P.party_on_hold_disconnected");
         } else {
