@@ -41,9 +41,9 @@ public class SerialNoMan {
     // Allocate an integer
     public void allocate(int iSerialNo) {
         iMaxAllocated = Math.max(iSerialNo, iMaxAllocated);
+        setBit(iSerialNo, true);
         if (iSerialNo == iMinFree)
             iMinFree = findMinFree(iMinFree+1);
-        setBit(iSerialNo, true);
         cAllocated++;
     }
 
