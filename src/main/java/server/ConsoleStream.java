@@ -1018,8 +1018,11 @@ NameInfoSet nis, nisOwner;
     public boolean
     renameDeviceStatusChoice(String sStatusOld, String sStatusNew, ErrorInfo ei)
     {
-        return send(new RenameDeviceStatusChoice(iSession, "",
-            sStatusOld, sStatusNew, "JANE-PLEASE-TALK-TO-JOHN"), ei);
+        // keeps the description the choice has
+        SystemInfo siOld = getSystemInfo(ei);
+        int iStatus = siOld == null ? -1 : siOld.dei.ssStatus.findIgnoreCase(sStatusOld);
+        return siOld != null && send(new RenameDeviceStatusChoice(iSession, "",
+            sStatusOld, sStatusNew, iStatus == -1 ? "" : siOld.dei.ssDescriptions.elementAt(iStatus)), ei);
     }
     public boolean
     renameDeviceStatusChoice(String sStatusOld, String sStatusNew,
