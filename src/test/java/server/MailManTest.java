@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.util.Vector;
 
@@ -193,18 +194,20 @@ public class MailManTest {
         assertTrue(ei.getErrorMessage(), cs.updateSystemInfo(si, siBase, ei));
     }
 
-    // Puts a mail into the mailbox that the server checks.
+    // Puts a mail into the mailbox that the server checks, under the fcntl lock that popa3d takes
+    // (FileChannel.lock), so that a POP3 session that rewrites the mailbox keeps it.
     private static void deliver(String sFrom, String sTo, String sSubject, String sHeaders, String sText) throws Exception
     {
-        FileWriter fw = new FileWriter(LocalPOP3Server.sMailbox, true);
-        fw.write("From sender@example.com Thu Dec 10 21:00:00 2026\n"
+        FileOutputStream fos = new FileOutputStream(LocalPOP3Server.sMailbox, true);
+        fos.getChannel().lock();
+        fos.write(("From sender@example.com Thu Dec 10 21:00:00 2026\n"
             + "From: " + sFrom + "\n"
             + "To: " + sTo + "\n"
             + "Subject: " + sSubject + "\n"
             + sHeaders
             + "\n"
-            + sText + "\n\n");
-        fw.close();
+            + sText + "\n\n").getBytes("UTF-8"));
+        fos.close();
     }
 
     // Waits for the message with the header given in a user's list, as the administrator sees it.
